@@ -1,0 +1,454 @@
+package app.clipboard;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import service.RequestParams;
+
+import com.xuexiang.xupdate.service.DownloadService;
+import com.welverex.kuaidou.MainActivity;
+import com.welverex.kuaidou.MyApplication;
+
+import request.RequestBuilder;
+import client.FormRequest;
+import client.HttpExecutor;
+import client.JsonRequest;
+import checker.PermissionRequester;
+import media.MediaType;
+import json.JsonSerializer;
+import util.PermissionNames;
+import update.UpdateBuilder;
+import update.UpdateRequest;
+import update.UpdateState;
+import callback.ResultCallback;
+import listener.UpdateCallback;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringWriter;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
+
+public final class ActivationTask2 implements Runnable {
+    public final int mode;
+    public final ClipboardWatcher host;
+
+    public ActivationTask2(ClipboardWatcher host, int mode) {
+        this.mode = mode;
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        switch(this.mode) {
+            case 0: {
+                ClipboardWatcher host = this.host;
+                host.getClass();
+                try {
+                    Thread.sleep(Long.parseLong(AppConfig.prefs.getString("SleEP","2000")));
+                } catch (InterruptedException e) {
+                    DownloadHelper.errorText(e);
+                }
+                new Handler(Looper.getMainLooper()).post(new ActivationTask2(host,6));
+                return;
+            }
+            case 1: {
+                ClipboardWatcher host = this.host;
+                host.getClass();
+                String s = "已为本机重新激活";
+                String s2 = "为本机重新激活失败";
+                DownloadHelper.prepareNetwork();
+                try {
+                    if (MainActivity.clipText.equals("你还没有复制链接哦")) {
+                        DownloadHelper.showToast(host.activity.getApplicationContext(), "剪切板读取失败了，有的手机需要将剪切板权限设置为始终允许才能正常读取到剪切板");
+                        DownloadHelper.report("[c == null]", "[c == null]");
+                        return;
+                    }
+                    String q = DownloadHelper.checkCard(MainActivity.clipText);
+                    if (q.equals("err")) {
+                        DownloadHelper.showToast(host.activity.getApplicationContext(), "网络异常！激活卡密请暂时关闭“灰机”网络代理，否则无法联网激活！激活后开启代理也可正常使用");
+                        return;
+                    }
+                    boolean parseBoolean = Boolean.parseBoolean(q);
+                    StringBuilder sb = new StringBuilder();
+                    if (parseBoolean) {
+                        String v = DownloadHelper.savedCard();
+                        if (v.equals(MainActivity.clipText)) {
+                            String string = AppConfig.prefs.getString("isValidityDevice","false");
+                            if (string.equals("err")) {
+                                DownloadHelper.showToast(host.activity.getApplicationContext(), "网络异常！激活卡密请暂时关闭“灰机”网络代理，否则无法联网激活！激活后开启代理也可正常使用");
+                                return;
+                            }
+                            if (Boolean.parseBoolean(string)) {
+                                DownloadHelper.showToast(host.activity.getApplicationContext(), "已激活过了，现在已经可以去复制视频链接进行下载了（PS: 清除APP数据、换手机需用收藏的卡密重新激活！卡密请妥善保存！因卡密为不记名发放，客服无法受理卡密找回与补发）");
+                                return;
+                            }
+                            String c = DownloadHelper.activateCard(MainActivity.clipText, DownloadHelper.deviceId());
+                            if (c.equals("err")) {
+                                DownloadHelper.showToast(host.activity.getApplicationContext(), "网络异常！激活卡密请暂时关闭“灰机”网络代理，否则无法联网激活！激活后开启代理也可正常使用");
+                                return;
+                            }
+                            boolean parseBoolean2 = Boolean.parseBoolean(c);
+                            StringBuilder sb2 = new StringBuilder();
+                            if (parseBoolean2) {
+                                DownloadHelper.showToast(host.activity.getApplicationContext(), "已为本机重新激活");
+                                AppConfig.busy = true;
+                                AppConfig.paused = true;
+                                MainActivity.activated = true;
+                                MainActivity.verified = true;
+                                DownloadHelper.report(s, "[===已为本机重新激活===]:[" + MainActivity.clipText + "]:[" + DownloadHelper.deviceId() + "]");
+                                return;
+                            }
+                            DownloadHelper.showToast(host.activity.getApplicationContext(), "为本机重新激活失败");
+                            sb2.append("[===为本机重新激活失败===]:[");
+                            sb2.append(MainActivity.clipText);
+                            sb2.append("]:[");
+                            sb2.append(DownloadHelper.deviceId());
+                            sb2.append("]");
+                            DownloadHelper.report(s2, sb2.toString());
+                            return;
+                        }
+                        DownloadHelper.saveCard(MainActivity.clipText);
+                        String c2 = DownloadHelper.activateCard(MainActivity.clipText, DownloadHelper.deviceId());
+                        if (c2.equals("err")) {
+                            DownloadHelper.showToast(host.activity.getApplicationContext(), "网络异常！激活卡密请暂时关闭“灰机”网络代理，否则无法联网激活！激活后开启代理也可正常使用");
+                            return;
+                        }
+                        boolean parseBoolean3 = Boolean.parseBoolean(c2);
+                        StringBuilder sb3 = new StringBuilder();
+                        if (parseBoolean3) {
+                            DownloadHelper.showToast(host.activity.getApplicationContext(), "成功激活永久卡密！即将重启APP生效");
+                            DownloadHelper.report("成功激活永久卡密！即将重启APP生效", "[===成功激活永久卡密！即将重启APP生效===]:[" + MainActivity.clipText + "]:[" + DownloadHelper.deviceId() + "]");
+                            try {
+                                if (MainActivity.clipText.equals("cdk123456")) {
+                                    MainActivity.clipboard.setPrimaryClip(ClipData.newPlainText("text", " "));
+                                    Thread.sleep(1000L);
+                                } else {
+                                    MainActivity.clipboard.setPrimaryClip(ClipData.newPlainText("text", AppConfig.activatedMsg));
+                                    Thread.sleep(300L);
+                                }
+                            } catch (InterruptedException e2) {
+                                DownloadHelper.errorText(e2);
+                            }
+                            DownloadHelper.restartApp(host.activity.getApplicationContext());
+                        } else if (MainActivity.clipText.equals("cdk123456")) {
+                            DownloadHelper.showToast(host.activity.getApplicationContext(), AppConfig.limitMessage);
+                            sb3.append("[===");
+                            sb3.append(AppConfig.limitMessage);
+                            sb3.append("===]");
+                            s2 = sb3.toString();
+                            s = "临时卡密激活次数已达上限";
+                            DownloadHelper.report(s, s2);
+                        } else {
+                            DownloadHelper.showToast(host.activity.getApplicationContext(), "卡密有效，但激活失败了。劳烦亲联系微信给您处理");
+                            sb3.append("[===卡密有效，但激活失败了。劳烦亲联系微信给您处理===]:[");
+                            sb3.append(MainActivity.clipText);
+                            sb3.append("]:[");
+                            sb3.append(DownloadHelper.deviceId());
+                            sb3.append("]");
+                            s2 = sb3.toString();
+                            s = "卡密有效，但激活失败了。劳烦亲联系微信给您处理";
+                            DownloadHelper.report(s, s2);
+                        }
+                    } else {
+                        if (MainActivity.clipText.equals("cdk123456")) {
+                            DownloadHelper.showToast(host.activity.getApplicationContext(), AppConfig.limitMessage);
+                            sb.append("[===");
+                            sb.append(AppConfig.limitMessage);
+                            sb.append("===]");
+                            s2 = sb.toString();
+                            s = "临时卡密激活次数已达上限";
+                            DownloadHelper.report(s, s2);
+                            return;
+                        }
+                        DownloadHelper.showToast(host.activity.getApplicationContext(), "无效卡密，激活失败。手动输入卡密极容易出错、极不推荐，输入卡密请务必使用复制粘贴且不要使用截图提取文字误差大，前来反馈卡密失效的99%用户均为卡密手动输入错误！ 注意：卡密全由数字和小写字母组成！没有大写字母！ (如一定要手动输入请仔细辨别数字1和字母l (字母L的小写)和字母I（字母i的大写）、数字0和字母o等等易混淆字符)");
+                        sb.append("[===无效卡密，激活失败===]:[");
+                        sb.append(MainActivity.clipText);
+                        sb.append("]");
+                        q = sb.toString();
+                        s = "[===无效卡密，激活失败===]";
+                        DownloadHelper.report(s, q);
+                    }
+                } catch (Exception e22) {
+                    DownloadHelper.errorText(e22);
+                    DownloadHelper.report("激活异常", "[激活异常]:[" + DownloadHelper.errorText(e22) + "]");
+                    DownloadHelper.showToast(host.activity.getApplicationContext(), "出现错误，激活失败。少部分机型激活可能会出现错误，有劳联系QQ号10001 为您解决");
+                }
+                return;
+            }
+            case 2: {
+                ClipboardWatcher host = this.host;
+                host.getClass();
+                try {
+                    DownloadHelper.prepareNetwork();
+                    URLConnection openConnection = new URL(DownloadHelper.decode("aHR0cDovLzEyNC4yMjIuMTg5LjExMy9maWxlcy9zdGF0aWMvZ29qdW53YW5nLnR4dA==")).openConnection();
+                    openConnection.connect();
+                    InputStream inputStream = openConnection.getInputStream();
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "GBK"));
+                    String readLine = bufferedReader.readLine();
+                    bufferedReader.close();
+                    inputStream.close();
+                    MyApplication.isCardPurchased = readLine.equals("1");
+                    if (MyApplication.isCardPurchased) {
+                        DownloadHelper.setText(host.activity.buyView, "在线购买永久卡密");
+                    }
+                } catch (Exception e2) {
+                    e2.toString();
+                }
+                return;
+            }
+            case 3: {
+                ClipboardWatcher host = this.host;
+                host.getClass();
+                try {
+                    DownloadHelper.prepareNetwork();
+                    URLConnection openConnection2 = new URL(DownloadHelper.decode("aHR0cDovL2t1YWlkb3Utc3RhdGljLTEyNTM4OTQwMDQuZmlsZS5teXFjbG91ZC5jb20vdXBkYXRlLmpzb24=")).openConnection();
+                    openConnection2.connect();
+                    InputStream inputStream2 = openConnection2.getInputStream();
+                    BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(inputStream2, "GBK"));
+                    boolean z = false;
+                    while (true) {
+                        String readLine2 = bufferedReader2.readLine();
+                        if (readLine2 == null) break;
+                        if (readLine2.contains("VersionCode")) {
+                            int parseInt = Integer.parseInt(readLine2.substring(readLine2.indexOf(": ") + 2, readLine2.indexOf(",")));
+                            Context applicationContext = host.activity.getApplicationContext();
+                            int versionCode;
+                            try {
+                                versionCode = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0).versionCode;
+                            } catch (PackageManager.NameNotFoundException e) {
+                                e.toString();
+                                versionCode = 0;
+                            }
+                            // only a version-code gap of 50 or more offers an update
+                            z = parseInt - versionCode < 50;
+                        }
+                        if (readLine2.contains("VersionName")) {
+                            String substring = readLine2.substring(readLine2.indexOf("3."), readLine2.indexOf("3.") + 9);
+                            int o = DownloadHelper.versionNumber(host.activity.getApplicationContext());
+                            String str = "3." + ("" + o).substring(0, 2) + "." + ("" + o).substring(2);
+                            boolean z2 = o >= Integer.parseInt(substring.replace(".", "").substring(1)) || z;
+                            if (z2) {
+                                String v2 = DownloadHelper.savedCard();
+                                StringBuilder sb2 = new StringBuilder();
+                                if (v2.contains("cdk") && v2.length() == 19) {
+                                    sb2.append("\n当前版本：V");
+                                    sb2.append(str);
+                                    str = "（已是最新激活）";
+                                } else {
+                                    sb2.append("\n当前版本：V");
+                                    sb2.append(str);
+                                    str = "（已是最新版本）";
+                                }
+                                sb2.append(str);
+                                MainActivity.versionInfo = sb2.toString();
+                                DownloadHelper.setText(host.activity.noticeView, MainActivity.noticeText + MainActivity.versionInfo);
+                            } else {
+                                MainActivity.versionInfo = "\n当前版本：V" + str + "（有新版本" + substring + "可以更新）";
+                                DownloadHelper.setText(host.activity.noticeView, MainActivity.noticeText + MainActivity.versionInfo);
+                                try {
+                                    MyApplication.workerPool.execute(new ActivationTask2(host, 5));
+                                } catch (Exception e22) {
+                                    DownloadHelper.errorText(e22);
+                                    DownloadHelper.report("更新模块异常", "[===更新模块异常===]:[" + DownloadHelper.errorText(e22) + "]");
+                                }
+                            }
+                        }
+                    }
+                    bufferedReader2.close();
+                    inputStream2.close();
+                } catch (Exception e3) {
+                    e3.toString();
+                }
+                return;
+            }
+            case 4: {
+                ClipboardWatcher host = this.host;
+                host.getClass();
+                try {
+                    DownloadHelper.prepareNetwork();
+                    URLConnection openConnection3 = new URL(DownloadHelper.decode("aHR0cDovL2t1YWlkb3Utc3RhdGljLTEyNTM4OTQwMDQuZmlsZS5teXFjbG91ZC5jb20vYm9hcmQvYm9hcmQudHh0")).openConnection();
+                    openConnection3.connect();
+                    InputStream inputStream3 = openConnection3.getInputStream();
+                    BufferedReader bufferedReader3 = new BufferedReader(new InputStreamReader(inputStream3, "GBK"));
+                    StringBuilder sb3 = new StringBuilder();
+                    while (true) {
+                        String readLine3 = bufferedReader3.readLine();
+                        if (readLine3 == null) break;
+                        sb3.append(readLine3);
+                    }
+                    bufferedReader3.close();
+                    inputStream3.close();
+                    String sb4 = sb3.toString();
+                    // the first six characters hold the highest version the notice applies to
+                    int parseInt = Integer.parseInt(sb4.substring(0, 6));
+                    if (DownloadHelper.versionNumber(host.activity.getApplicationContext()) <= parseInt) {
+                        MainActivity.noticeText = sb4.substring(6).replace("\\n", "\n");
+                        DownloadHelper.setText(host.activity.noticeView, MainActivity.noticeText + MainActivity.versionInfo);
+                    } else if (MainActivity.hideNotice || AppConfig.prefs.getInt("downCount", 0) > MainActivity.downloadLimit) {
+                        DownloadHelper.setText(host.activity.noticeView, "");
+                    } else {
+                        MainActivity.noticeText = sb4.substring(6).replace("\\n", "\n");
+                        DownloadHelper.setText(host.activity.noticeView, MainActivity.noticeText + MainActivity.versionInfo);
+                    }
+                } catch (Exception e4) {
+                    DownloadHelper.errorText(e4);
+                    DownloadHelper.setText(host.activity.noticeView, "");
+                }
+                return;
+            }
+            case 5: {
+                ClipboardWatcher host = this.host;
+                host.getClass();
+                DownloadHelper.prepareNetwork();
+                Context applicationContext = host.activity.getApplicationContext();
+                String url = DownloadHelper.decode("aHR0cDovL2t1YWlkb3Utc3RhdGljLTEyNTM4OTQwMDQuZmlsZS5teXFjbG91ZC5jb20vdXBkYXRlLmpzb24=");
+                UpdateBuilder builder = new UpdateBuilder(applicationContext);
+                builder.updateUrl = url;
+                if (builder.context == null) {
+                    throw new NullPointerException("[UpdateManager.Builder] : context == null");
+                }
+                if (builder.httpService == null) {
+                    throw new NullPointerException("[UpdateManager.Builder] : updateHttpService == null");
+                }
+                if (TextUtils.isEmpty((String) builder.cachePath)) {
+                    builder.cachePath = PermissionNames.defaultCachePath();
+                }
+                UpdateRequest request = new UpdateRequest(builder);
+                PermissionNames.log("XUpdate.update()启动:" + request.toString());
+                request.checker.getClass();
+                if (request.wifiOnly) {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) UpdateBuilder.appContext().getSystemService("connectivity");
+                    NetworkInfo activeNetworkInfo;
+                    boolean connected = connectivityManager != null && (activeNetworkInfo = connectivityManager.getActiveNetworkInfo()) != null
+                            && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == 1;
+                    if (!connected) {
+                        request.checker.getClass();
+                        UpdateState.onError(2001);
+                        return;
+                    }
+                } else {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) UpdateBuilder.appContext().getSystemService("connectivity");
+                    NetworkInfo activeNetworkInfo;
+                    boolean connected = connectivityManager != null && (activeNetworkInfo = connectivityManager.getActiveNetworkInfo()) != null
+                            && activeNetworkInfo.isConnected();
+                    if (!connected) {
+                        request.checker.getClass();
+                        UpdateState.onError(2002);
+                        return;
+                    }
+                }
+                PermissionNames.log("开始检查版本信息...");
+                if (TextUtils.isEmpty(request.updateUrl)) {
+                    throw new NullPointerException("[UpdateManager] : mUpdateUrl 不能为空");
+                }
+                PermissionRequester checker = request.checker;
+                String updateUrl = request.updateUrl;
+                checker.getClass();
+                // skip the check while a download runs or this url is already being handled
+                if (!DownloadService.h) {
+                    Boolean checking = (Boolean) UpdateState.checkFlags.get(updateUrl);
+                    if (!(checking != null && checking.booleanValue())) {
+                        Boolean prompting = (Boolean) UpdateState.promptFlags.get(updateUrl);
+                        if (!(prompting != null && prompting.booleanValue())) {
+                            UpdateState.setChecking(updateUrl, true);
+                            boolean isGet = request.isGet;
+                            Map params = request.params;
+                            if (isGet) {
+                                RequestParams httpService = request.httpService;
+                                UpdateCallback callback = new UpdateCallback(checker, updateUrl, request, 0);
+                                httpService.getClass();
+                                RequestBuilder requestBuilder = new RequestBuilder();
+                                requestBuilder.url = updateUrl;
+                                requestBuilder.params = RequestParams.toSortedParams(params);
+                                requestBuilder.build().enqueue(new ResultCallback(callback, 0));
+                                return;
+                            }
+                            RequestParams httpService = request.httpService;
+                            UpdateCallback callback = new UpdateCallback(checker, updateUrl, request, 1);
+                            boolean postJson = httpService.postJson;
+                            MediaType mediaType = null;
+                            HttpExecutor executor;
+                            if (postJson) {
+                                JsonSerializer serializer = new JsonSerializer();
+                                String body;
+                                if (params == null) {
+                                    StringWriter writer = new StringWriter();
+                                    try {
+                                        if (false) {
+                                            throw (IOException) null;
+                                        }
+                                        serializer.writeNull(serializer.newWriter(writer));
+                                    } catch (IOException e) {
+                                        throw new androidx.fragment.app.h_2(e);
+                                    }
+                                    body = writer.toString();
+                                } else {
+                                    Class paramsClass = params.getClass();
+                                    StringWriter writer = new StringWriter();
+                                    try {
+                                        if (false) {
+                                            throw (IOException) null;
+                                        }
+                                        serializer.write(params, paramsClass, serializer.newWriter(writer));
+                                    } catch (IOException e) {
+                                        throw new androidx.fragment.app.h_2(e);
+                                    }
+                                    body = writer.toString();
+                                }
+                                try {
+                                    mediaType = MediaType.parse("application/json; charset=utf-8");
+                                } catch (IllegalArgumentException e) {}
+                                JsonRequest jsonRequest = new JsonRequest(updateUrl, null, null, body, mediaType);
+                                executor = new HttpExecutor(jsonRequest);
+                            } else {
+                                ArrayList list = new ArrayList<>();
+                                TreeMap map = RequestParams.toSortedParams(params);
+                                FormRequest formRequest = new FormRequest(updateUrl, null, map, list);
+                                executor = new HttpExecutor(formRequest);
+                            }
+                            executor.execute(new ResultCallback(callback, 1));
+                            return;
+                        }
+                    }
+                }
+                request.checker.getClass();
+                UpdateState.onError(2003);
+                return;
+            }
+            default: {
+                ClipboardWatcher host = this.host;
+                host.getClass();
+                boolean opened;
+                try {
+                    try {
+                        host.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://" + AppConfig.prefs.getString("FiRstUrl","app.sample.example/guide.html"))));
+                        DownloadHelper.report("打开教学视频成功", "[===打开教学视频成功===]");
+                        opened = true;
+                    } catch (Exception e5) {
+                        DownloadHelper.errorText(e5);
+                        DownloadHelper.report("打开教学视频异常", "[打开教学视频异常]:[" + DownloadHelper.errorText(e5) + "]");
+                        opened = false;
+                    }
+                } catch (Throwable e6) {
+                    MyApplication.workerPool.execute(new ActivationTask(10));
+                    throw e6;
+                }
+                MyApplication.workerPool.execute(new ActivationTask(opened ? 8 : 9));
+            }
+        }
+    }
+}
