@@ -45,18 +45,18 @@ public final class ActionClickListener implements View.OnClickListener {
 
 			case 1:
 				final CDKActivity cdkTarget = (CDKActivity) target;
-				CDKActivity.cardKey = cdkTarget.cardInput.getText().toString();
-				DownloadHelper.submitLog("点击了激活", "[===点击了激活===]:[" + CDKActivity.cardKey + "]");
+				CDKActivity.pendingCopyText = cdkTarget.cardInput.getText().toString();
+				DownloadHelper.submitLog("点击了激活", "[===点击了激活===]:[" + CDKActivity.pendingCopyText + "]");
                 // A key pasted with leading text is cut to start at "cdk", but not when it holds a
                 // link.
-                final boolean cardContains3000 = CDKActivity.cardKey.contains("cdk"), cardStartsWitHint = CDKActivity.cardKey.contains("http://") || CDKActivity.cardKey.contains("https://");
-				if (cardContains3000 && !cardStartsWitHint) CDKActivity.cardKey = CDKActivity.cardKey.substring(CDKActivity.cardKey.indexOf("cdk"));
-				final boolean is98k = CDKActivity.cardKey.contains("cdk123456");
-				if (is98k) CDKActivity.cardKey = "cdk123456";
+                final boolean cardContains3000 = CDKActivity.pendingCopyText.contains("cdk"), cardStartsWitHint = CDKActivity.pendingCopyText.contains("http://") || CDKActivity.pendingCopyText.contains("https://");
+				if (cardContains3000 && !cardStartsWitHint) CDKActivity.pendingCopyText = CDKActivity.pendingCopyText.substring(CDKActivity.pendingCopyText.indexOf("cdk"));
+				final boolean is98k = CDKActivity.pendingCopyText.contains("cdk123456");
+				if (is98k) CDKActivity.pendingCopyText = "cdk123456";
 				// A key is accepted only if it holds "cdk", has no link, and is at least 19
 				// characters or exactly "cdk123456"; longer keys are cut to 19.
-				if (CDKActivity.cardKey.contains("cdk") && !CDKActivity.cardKey.contains("http://") && !CDKActivity.cardKey.contains("https://") && (CDKActivity.cardKey.length() >= 19 || CDKActivity.cardKey.equals("cdk123456"))) {
-					if (CDKActivity.cardKey.length() >= 19) CDKActivity.cardKey = CDKActivity.cardKey.substring(0, 19);
+				if (CDKActivity.pendingCopyText.contains("cdk") && !CDKActivity.pendingCopyText.contains("http://") && !CDKActivity.pendingCopyText.contains("https://") && (CDKActivity.pendingCopyText.length() >= 19 || CDKActivity.pendingCopyText.equals("cdk123456"))) {
+					if (CDKActivity.pendingCopyText.length() >= 19) CDKActivity.pendingCopyText = CDKActivity.pendingCopyText.substring(0, 19);
 					// Activation runs on a new thread only with both storage permissions granted;
 					// otherwise the user is asked to grant them.
 					if (cdkTarget.getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) >= PackageManager.PERMISSION_GRANTED && cdkTarget.getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) >= PackageManager.PERMISSION_GRANTED)
@@ -66,7 +66,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				} else {
 				    // An empty field and other text get different messages, and the same message
 				    // is also logged.
-				    final boolean emptyInput = CDKActivity.cardKey.length() == 0;
+				    final boolean emptyInput = CDKActivity.pendingCopyText.length() == 0;
 			        final String message = emptyInput ? "输入为空，请输入或粘贴卡密到输入框" : "非卡密文本，请检查输入的卡密是否正确";
 			        DownloadHelper.showToast(cdkTarget.getApplicationContext(), message);
 			        DownloadHelper.submitLog(message, emptyInput ? "[===" + message + "===]" : "[===非卡密文本，请检查输入的卡密是否正确===]");
@@ -84,38 +84,38 @@ public final class ActionClickListener implements View.OnClickListener {
 	private static void buyCard(final Context context, final int kind) {
 		try {
 			DownloadHelper.submitLog("点击了购买卡密", "[===点击了购买卡密===]");
-			// With choice "1" the user picks a site from a dialog; "0" in thirdBuySite hides the
+			// With choice "1" the user picks a site from a dialog; "0" in quota hides the
 			// third site.
-			if (AppConfig.buySiteChoice.equals("1")) {
-				final CharSequence[] sites = AppConfig.thirdBuySite.equals("0")
-						? new CharSequence[]{AppConfig.buySite1, AppConfig.buySite2}
-						: new CharSequence[]{AppConfig.buySite1, AppConfig.buySite2, AppConfig.buySite3};
+			if (AppConfig.statusCode.equals("1")) {
+				final CharSequence[] sites = AppConfig.quota.equals("0")
+						? new CharSequence[]{AppConfig.salesPlatform, AppConfig.agentPlatform}
+						: new CharSequence[]{AppConfig.salesPlatform, AppConfig.agentPlatform, AppConfig.contactHint};
 				final DialogBuilder builder = new DialogBuilder(context);
 				final AlertParams params = builder.params;
 				params.title = "任选一个发卡网站购买";
-				final BuySiteClickListener listener = new BuySiteClickListener(kind, context);
+				final DialogClickListener listener = new DialogClickListener(kind, context);
 				params.items = sites;
 				params.onItemClick = listener;
 				builder.create().show();
 			} else {
 				// Unless a direct buy URL or a browser purchase is set, the in-app purchase page
 				// opens and nothing else runs.
-				if (!AppConfig.buyUrlDirect.equals("1") && !MyApplication.buyInBrowser) {
+				if (!AppConfig.retryCount.equals("1") && !MyApplication.isCardPurchased) {
 					context.startActivity(new Intent(context, BuyCDK.class));
 					DownloadHelper.submitLog("直接跳转内购页面", "[===直接跳转内购页面===]");
 					return;
 				}
 				if (AppConfig.prefs != null) {
-					// The stored URL, or the default, replaces buyUrl only when prefs is loaded;
+					// The stored URL, or the default, replaces sampleUrl only when prefs is loaded;
 					// otherwise the current value is used.
-					AppConfig.buyUrl = AppConfig.prefs.getString("buyUrl", "https://cardshop.example/details/item");
+					AppConfig.sampleUrl = AppConfig.prefs.getString("buyUrl", "https://cardshop.example/details/item");
 				}
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.buyUrl)));
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.sampleUrl)));
 				DownloadHelper.submitLog("直接跳转千杯虚拟寄售平台", "[===直接跳转千杯虚拟寄售平台===]");
 			}
 		} catch (final ActivityNotFoundException e) {
 			DownloadHelper.showToast(context.getApplicationContext(), "跳转到浏览器失败");
-			DownloadHelper.submitLog("跳转到浏览器失败", "[===跳转到浏览器失败===]:[" + DownloadHelper.describeException(e) + "]");
+			DownloadHelper.submitLog("跳转到浏览器失败", "[===跳转到浏览器失败===]:[" + DownloadHelper.stackTraceOf(e) + "]");
 		}
 	}
 
@@ -125,8 +125,8 @@ public final class ActionClickListener implements View.OnClickListener {
 			context.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://" + AppConfig.prefs.getString("seTTUrL", "tutorial.example/guide.html"))));
 		} catch (final Exception e) {
-			DownloadHelper.describeException(e);
-			DownloadHelper.submitLog("点击了视频教程异常", "[点击了视频教程异常]:[" + DownloadHelper.describeException(e) + "]");
+			DownloadHelper.stackTraceOf(e);
+			DownloadHelper.submitLog("点击了视频教程异常", "[点击了视频教程异常]:[" + DownloadHelper.stackTraceOf(e) + "]");
 		}
 	}
 }

@@ -22,16 +22,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import t2.ActivationHelper;
+import util.ActivationHelper;
 
-import static app.clipboard.Utils.downloadFile;
-import static app.clipboard.Utils.formatDuration;
-import static app.clipboard.Utils.initReport;
-import static app.clipboard.Utils.sendReport;
-import static app.clipboard.Utils.setTextOnMain;
-import static app.clipboard.Utils.showToast;
-import static app.clipboard.Utils.stackTraceOf;
-import static app.clipboard.Utils.submitLog;
+import static app.clipboard.DownloadHelper.downloadFile;
+import static app.clipboard.DownloadHelper.formatDuration;
+import static app.clipboard.DownloadHelper.initReport;
+import static app.clipboard.DownloadHelper.sendReport;
+import static app.clipboard.DownloadHelper.setTextOnMain;
+import static app.clipboard.DownloadHelper.showToast;
+import static app.clipboard.DownloadHelper.stackTraceOf;
+import static app.clipboard.DownloadHelper.submitLog;
 
 /**
  * Runnable whose kind selects the job; target and payload are cast per kind, so a caller must pass
@@ -59,10 +59,10 @@ public final class ActionTask implements Runnable {
                     // The scheme-intent parse and the launch share one try, so either failing
                     // falls back through the WebBuy preference: "1" opens the web URL, "2" tries
                     // QQ chat, and any other value copies the support ID.
-                    Intent intent = Intent.parseUri("alipays://platformapi/startapp?saId=10000007&qrcode=" + BuyCDK.qrCode, Intent.URI_INTENT_SCHEME);
+                    Intent intent = Intent.parseUri("alipays://platformapi/startapp?saId=10000007&qrcode=" + BuyCDK.payUrl, Intent.URI_INTENT_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     activity.startActivity(intent);
-                    submitLog("成功调用支付宝", "[===成功调用支付宝===]:[" + BuyCDK.qrCode + "]");
+                    submitLog("成功调用支付宝", "[===成功调用支付宝===]:[" + BuyCDK.payUrl + "]");
                 } catch (Exception e) {
                     // Set before any fallback so the caller's flag reflects that the Alipay launch
                     // failed.
@@ -70,17 +70,17 @@ public final class ActionTask implements Runnable {
                     submitLog("异常调用支付宝", "[===异常调用支付宝===]:[" + stackTraceOf(e) + "]");
                     String showText;
                     String logText;
-                    if (App.prefs.getString("WebBuy", "0").equals("1")) {//使用网页购买
+                    if (AppConfig.prefs.getString("WebBuy", "0").equals("1")) {//使用网页购买
                         showToast(activity.getApplicationContext(), "支付宝未安装~ 为你跳转网页使用微信购买");
                         try {
                             Thread.sleep(500L);
                         } catch (InterruptedException e5) {
                             stackTraceOf(e5);
                         }
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(App.prefs.getString("buyUrl", "https://shop.example/details/ITEM"))));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.prefs.getString("buyUrl", "https://shop.example/details/ITEM"))));
                         showText = "支付宝未安装~ 跳转到网页购买";
                         logText = "[===支付宝未安装~ 跳转到网页购买===]";
-                    } else if (App.prefs.getString("WebBuy", "0").equals("2")) {
+                    } else if (AppConfig.prefs.getString("WebBuy", "0").equals("2")) {
                         //使用QQ客服买卡
                         try {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")));//直接跳转聊天
@@ -116,7 +116,7 @@ public final class ActionTask implements Runnable {
                 return;
             }
             case 1: {
-                MainActivity.installApk((MainActivity) target, (ProgressDialog) payload);
+                MainActivity.runDownloadHandler((MainActivity) target, (ProgressDialog) payload);
                 return;
             }
             case 2: {
@@ -130,7 +130,7 @@ public final class ActionTask implements Runnable {
                 setTextOnMain(activity.warningText, "支付倒计时：" + formatDuration(countdownEndMillis.get() - System.currentTimeMillis()));
                 setTextOnMain(activity.extraText, " 截屏后 > 使用微信扫一扫付款");
                 submitLog("显示支付倒计时", "[===显示支付倒计时===]:[倒计时：" + (countdownEndMillis.get() - System.currentTimeMillis()) / 1000L + "]");
-                MyApplication.workerPool.execute(new SpStateSignal(activity, 3));
+                MyApplication.workerPool.execute(new QrPayTask(activity, 3));
                 return;
             }
             case 3: {
@@ -232,11 +232,11 @@ public final class ActionTask implements Runnable {
                         intent.setClass(MyApplication.appContext, ScreenActivity.class);
                         intent.putExtra("showToast", "3"); //弹框
                     } else if (downType == 2) {
-                        ActivationHelper.handleDownloadResult(MyApplication.appContext, imageUrls.get(0), buyerId);
+                        ActivationHelper.submitSystemDownload(MyApplication.appContext, imageUrls.get(0), buyerId);
                         intent.setClass(MyApplication.appContext, ScreenActivity.class);
                         intent.putExtra("showToast", "5"); //弹框
                     } else if (downType == -20 || downType == -2) {
-                        ActivationHelper.handleDownloadResult(MyApplication.appContext, imageUrls.get(0), buyerId);
+                        ActivationHelper.submitSystemDownload(MyApplication.appContext, imageUrls.get(0), buyerId);
                         intent.setClass(MyApplication.appContext, ScreenActivity.class);
                         intent.putExtra("showToast", "7"); //弹框
                     } else {

@@ -60,7 +60,7 @@ public final class ActivationTask2 implements Runnable {
                 try {
                     Thread.sleep(Long.parseLong(AppConfig.prefs.getString("SleEP","2000")));
                 } catch (InterruptedException e) {
-                    DownloadHelper.errorText(e);
+                    DownloadHelper.stackTraceOf(e);
                 }
                 new Handler(Looper.getMainLooper()).post(new ActivationTask2(host,6));
                 return;
@@ -70,14 +70,14 @@ public final class ActivationTask2 implements Runnable {
                 host.getClass();
                 String s = "已为本机重新激活";
                 String s2 = "为本机重新激活失败";
-                DownloadHelper.prepareNetwork();
+                DownloadHelper.logThreadName();
                 try {
-                    if (MainActivity.clipText.equals("你还没有复制链接哦")) {
+                    if (MainActivity.clipboardText.equals("你还没有复制链接哦")) {
                         DownloadHelper.showToast(host.activity.getApplicationContext(), "剪切板读取失败了，有的手机需要将剪切板权限设置为始终允许才能正常读取到剪切板");
-                        DownloadHelper.report("[c == null]", "[c == null]");
+                        DownloadHelper.submitLog("[c == null]", "[c == null]");
                         return;
                     }
-                    String q = DownloadHelper.checkCard(MainActivity.clipText);
+                    String q = DownloadHelper.checkCdk(MainActivity.clipboardText);
                     if (q.equals("err")) {
                         DownloadHelper.showToast(host.activity.getApplicationContext(), "网络异常！激活卡密请暂时关闭“灰机”网络代理，否则无法联网激活！激活后开启代理也可正常使用");
                         return;
@@ -85,8 +85,8 @@ public final class ActivationTask2 implements Runnable {
                     boolean parseBoolean = Boolean.parseBoolean(q);
                     StringBuilder sb = new StringBuilder();
                     if (parseBoolean) {
-                        String v = DownloadHelper.savedCard();
-                        if (v.equals(MainActivity.clipText)) {
+                        String v = DownloadHelper.readCdk();
+                        if (v.equals(MainActivity.clipboardText)) {
                             String string = AppConfig.prefs.getString("isValidityDevice","false");
                             if (string.equals("err")) {
                                 DownloadHelper.showToast(host.activity.getApplicationContext(), "网络异常！激活卡密请暂时关闭“灰机”网络代理，否则无法联网激活！激活后开启代理也可正常使用");
@@ -96,7 +96,7 @@ public final class ActivationTask2 implements Runnable {
                                 DownloadHelper.showToast(host.activity.getApplicationContext(), "已激活过了，现在已经可以去复制视频链接进行下载了（PS: 清除APP数据、换手机需用收藏的卡密重新激活！卡密请妥善保存！因卡密为不记名发放，客服无法受理卡密找回与补发）");
                                 return;
                             }
-                            String c = DownloadHelper.activateCard(MainActivity.clipText, DownloadHelper.deviceId());
+                            String c = DownloadHelper.activate(MainActivity.clipboardText, DownloadHelper.getDeviceId());
                             if (c.equals("err")) {
                                 DownloadHelper.showToast(host.activity.getApplicationContext(), "网络异常！激活卡密请暂时关闭“灰机”网络代理，否则无法联网激活！激活后开启代理也可正常使用");
                                 return;
@@ -107,22 +107,22 @@ public final class ActivationTask2 implements Runnable {
                                 DownloadHelper.showToast(host.activity.getApplicationContext(), "已为本机重新激活");
                                 AppConfig.busy = true;
                                 AppConfig.paused = true;
-                                MainActivity.activated = true;
-                                MainActivity.verified = true;
-                                DownloadHelper.report(s, "[===已为本机重新激活===]:[" + MainActivity.clipText + "]:[" + DownloadHelper.deviceId() + "]");
+                                MainActivity.cdkCheckBypassed = true;
+                                MainActivity.deviceCheckBypassed = true;
+                                DownloadHelper.submitLog(s, "[===已为本机重新激活===]:[" + MainActivity.clipboardText + "]:[" + DownloadHelper.getDeviceId() + "]");
                                 return;
                             }
                             DownloadHelper.showToast(host.activity.getApplicationContext(), "为本机重新激活失败");
                             sb2.append("[===为本机重新激活失败===]:[");
-                            sb2.append(MainActivity.clipText);
+                            sb2.append(MainActivity.clipboardText);
                             sb2.append("]:[");
-                            sb2.append(DownloadHelper.deviceId());
+                            sb2.append(DownloadHelper.getDeviceId());
                             sb2.append("]");
-                            DownloadHelper.report(s2, sb2.toString());
+                            DownloadHelper.submitLog(s2, sb2.toString());
                             return;
                         }
-                        DownloadHelper.saveCard(MainActivity.clipText);
-                        String c2 = DownloadHelper.activateCard(MainActivity.clipText, DownloadHelper.deviceId());
+                        DownloadHelper.saveCdk(MainActivity.clipboardText);
+                        String c2 = DownloadHelper.activate(MainActivity.clipboardText, DownloadHelper.getDeviceId());
                         if (c2.equals("err")) {
                             DownloadHelper.showToast(host.activity.getApplicationContext(), "网络异常！激活卡密请暂时关闭“灰机”网络代理，否则无法联网激活！激活后开启代理也可正常使用");
                             return;
@@ -131,60 +131,60 @@ public final class ActivationTask2 implements Runnable {
                         StringBuilder sb3 = new StringBuilder();
                         if (parseBoolean3) {
                             DownloadHelper.showToast(host.activity.getApplicationContext(), "成功激活永久卡密！即将重启APP生效");
-                            DownloadHelper.report("成功激活永久卡密！即将重启APP生效", "[===成功激活永久卡密！即将重启APP生效===]:[" + MainActivity.clipText + "]:[" + DownloadHelper.deviceId() + "]");
+                            DownloadHelper.submitLog("成功激活永久卡密！即将重启APP生效", "[===成功激活永久卡密！即将重启APP生效===]:[" + MainActivity.clipboardText + "]:[" + DownloadHelper.getDeviceId() + "]");
                             try {
-                                if (MainActivity.clipText.equals("cdk123456")) {
-                                    MainActivity.clipboard.setPrimaryClip(ClipData.newPlainText("text", " "));
+                                if (MainActivity.clipboardText.equals("cdk123456")) {
+                                    MainActivity.clipboardManager.setPrimaryClip(ClipData.newPlainText("text", " "));
                                     Thread.sleep(1000L);
                                 } else {
-                                    MainActivity.clipboard.setPrimaryClip(ClipData.newPlainText("text", AppConfig.activatedMsg));
+                                    MainActivity.clipboardManager.setPrimaryClip(ClipData.newPlainText("text", AppConfig.activatedMsg));
                                     Thread.sleep(300L);
                                 }
                             } catch (InterruptedException e2) {
-                                DownloadHelper.errorText(e2);
+                                DownloadHelper.stackTraceOf(e2);
                             }
                             DownloadHelper.restartApp(host.activity.getApplicationContext());
-                        } else if (MainActivity.clipText.equals("cdk123456")) {
+                        } else if (MainActivity.clipboardText.equals("cdk123456")) {
                             DownloadHelper.showToast(host.activity.getApplicationContext(), AppConfig.limitMessage);
                             sb3.append("[===");
                             sb3.append(AppConfig.limitMessage);
                             sb3.append("===]");
                             s2 = sb3.toString();
                             s = "临时卡密激活次数已达上限";
-                            DownloadHelper.report(s, s2);
+                            DownloadHelper.submitLog(s, s2);
                         } else {
                             DownloadHelper.showToast(host.activity.getApplicationContext(), "卡密有效，但激活失败了。劳烦亲联系微信给您处理");
                             sb3.append("[===卡密有效，但激活失败了。劳烦亲联系微信给您处理===]:[");
-                            sb3.append(MainActivity.clipText);
+                            sb3.append(MainActivity.clipboardText);
                             sb3.append("]:[");
-                            sb3.append(DownloadHelper.deviceId());
+                            sb3.append(DownloadHelper.getDeviceId());
                             sb3.append("]");
                             s2 = sb3.toString();
                             s = "卡密有效，但激活失败了。劳烦亲联系微信给您处理";
-                            DownloadHelper.report(s, s2);
+                            DownloadHelper.submitLog(s, s2);
                         }
                     } else {
-                        if (MainActivity.clipText.equals("cdk123456")) {
+                        if (MainActivity.clipboardText.equals("cdk123456")) {
                             DownloadHelper.showToast(host.activity.getApplicationContext(), AppConfig.limitMessage);
                             sb.append("[===");
                             sb.append(AppConfig.limitMessage);
                             sb.append("===]");
                             s2 = sb.toString();
                             s = "临时卡密激活次数已达上限";
-                            DownloadHelper.report(s, s2);
+                            DownloadHelper.submitLog(s, s2);
                             return;
                         }
                         DownloadHelper.showToast(host.activity.getApplicationContext(), "无效卡密，激活失败。手动输入卡密极容易出错、极不推荐，输入卡密请务必使用复制粘贴且不要使用截图提取文字误差大，前来反馈卡密失效的99%用户均为卡密手动输入错误！ 注意：卡密全由数字和小写字母组成！没有大写字母！ (如一定要手动输入请仔细辨别数字1和字母l (字母L的小写)和字母I（字母i的大写）、数字0和字母o等等易混淆字符)");
                         sb.append("[===无效卡密，激活失败===]:[");
-                        sb.append(MainActivity.clipText);
+                        sb.append(MainActivity.clipboardText);
                         sb.append("]");
                         q = sb.toString();
                         s = "[===无效卡密，激活失败===]";
-                        DownloadHelper.report(s, q);
+                        DownloadHelper.submitLog(s, q);
                     }
                 } catch (Exception e22) {
-                    DownloadHelper.errorText(e22);
-                    DownloadHelper.report("激活异常", "[激活异常]:[" + DownloadHelper.errorText(e22) + "]");
+                    DownloadHelper.stackTraceOf(e22);
+                    DownloadHelper.submitLog("激活异常", "[激活异常]:[" + DownloadHelper.stackTraceOf(e22) + "]");
                     DownloadHelper.showToast(host.activity.getApplicationContext(), "出现错误，激活失败。少部分机型激活可能会出现错误，有劳联系QQ号10001 为您解决");
                 }
                 return;
@@ -193,8 +193,8 @@ public final class ActivationTask2 implements Runnable {
                 ClipboardWatcher host = this.host;
                 host.getClass();
                 try {
-                    DownloadHelper.prepareNetwork();
-                    URLConnection openConnection = new URL(DownloadHelper.decode("aHR0cDovLzEyNC4yMjIuMTg5LjExMy9maWxlcy9zdGF0aWMvZ29qdW53YW5nLnR4dA==")).openConnection();
+                    DownloadHelper.logThreadName();
+                    URLConnection openConnection = new URL(DownloadHelper.decodeBase64("aHR0cDovLzEyNC4yMjIuMTg5LjExMy9maWxlcy9zdGF0aWMvZ29qdW53YW5nLnR4dA==")).openConnection();
                     openConnection.connect();
                     InputStream inputStream = openConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "GBK"));
@@ -203,7 +203,7 @@ public final class ActivationTask2 implements Runnable {
                     inputStream.close();
                     MyApplication.isCardPurchased = readLine.equals("1");
                     if (MyApplication.isCardPurchased) {
-                        DownloadHelper.setText(host.activity.buyView, "在线购买永久卡密");
+                        DownloadHelper.setTextOnMain(host.activity.goQqButton, "在线购买永久卡密");
                     }
                 } catch (Exception e2) {
                     e2.toString();
@@ -214,8 +214,8 @@ public final class ActivationTask2 implements Runnable {
                 ClipboardWatcher host = this.host;
                 host.getClass();
                 try {
-                    DownloadHelper.prepareNetwork();
-                    URLConnection openConnection2 = new URL(DownloadHelper.decode("aHR0cDovL2t1YWlkb3Utc3RhdGljLTEyNTM4OTQwMDQuZmlsZS5teXFjbG91ZC5jb20vdXBkYXRlLmpzb24=")).openConnection();
+                    DownloadHelper.logThreadName();
+                    URLConnection openConnection2 = new URL(DownloadHelper.decodeBase64("aHR0cDovL2t1YWlkb3Utc3RhdGljLTEyNTM4OTQwMDQuZmlsZS5teXFjbG91ZC5jb20vdXBkYXRlLmpzb24=")).openConnection();
                     openConnection2.connect();
                     InputStream inputStream2 = openConnection2.getInputStream();
                     BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(inputStream2, "GBK"));
@@ -238,11 +238,11 @@ public final class ActivationTask2 implements Runnable {
                         }
                         if (readLine2.contains("VersionName")) {
                             String substring = readLine2.substring(readLine2.indexOf("3."), readLine2.indexOf("3.") + 9);
-                            int o = DownloadHelper.versionNumber(host.activity.getApplicationContext());
+                            int o = DownloadHelper.getVersionCode(host.activity.getApplicationContext());
                             String str = "3." + ("" + o).substring(0, 2) + "." + ("" + o).substring(2);
                             boolean z2 = o >= Integer.parseInt(substring.replace(".", "").substring(1)) || z;
                             if (z2) {
-                                String v2 = DownloadHelper.savedCard();
+                                String v2 = DownloadHelper.readCdk();
                                 StringBuilder sb2 = new StringBuilder();
                                 if (v2.contains("cdk") && v2.length() == 19) {
                                     sb2.append("\n当前版本：V");
@@ -255,15 +255,15 @@ public final class ActivationTask2 implements Runnable {
                                 }
                                 sb2.append(str);
                                 MainActivity.versionInfo = sb2.toString();
-                                DownloadHelper.setText(host.activity.noticeView, MainActivity.noticeText + MainActivity.versionInfo);
+                                DownloadHelper.setTextOnMain(host.activity.boardTextView, MainActivity.noticeText + MainActivity.versionInfo);
                             } else {
                                 MainActivity.versionInfo = "\n当前版本：V" + str + "（有新版本" + substring + "可以更新）";
-                                DownloadHelper.setText(host.activity.noticeView, MainActivity.noticeText + MainActivity.versionInfo);
+                                DownloadHelper.setTextOnMain(host.activity.boardTextView, MainActivity.noticeText + MainActivity.versionInfo);
                                 try {
                                     MyApplication.workerPool.execute(new ActivationTask2(host, 5));
                                 } catch (Exception e22) {
-                                    DownloadHelper.errorText(e22);
-                                    DownloadHelper.report("更新模块异常", "[===更新模块异常===]:[" + DownloadHelper.errorText(e22) + "]");
+                                    DownloadHelper.stackTraceOf(e22);
+                                    DownloadHelper.submitLog("更新模块异常", "[===更新模块异常===]:[" + DownloadHelper.stackTraceOf(e22) + "]");
                                 }
                             }
                         }
@@ -279,8 +279,8 @@ public final class ActivationTask2 implements Runnable {
                 ClipboardWatcher host = this.host;
                 host.getClass();
                 try {
-                    DownloadHelper.prepareNetwork();
-                    URLConnection openConnection3 = new URL(DownloadHelper.decode("aHR0cDovL2t1YWlkb3Utc3RhdGljLTEyNTM4OTQwMDQuZmlsZS5teXFjbG91ZC5jb20vYm9hcmQvYm9hcmQudHh0")).openConnection();
+                    DownloadHelper.logThreadName();
+                    URLConnection openConnection3 = new URL(DownloadHelper.decodeBase64("aHR0cDovL2t1YWlkb3Utc3RhdGljLTEyNTM4OTQwMDQuZmlsZS5teXFjbG91ZC5jb20vYm9hcmQvYm9hcmQudHh0")).openConnection();
                     openConnection3.connect();
                     InputStream inputStream3 = openConnection3.getInputStream();
                     BufferedReader bufferedReader3 = new BufferedReader(new InputStreamReader(inputStream3, "GBK"));
@@ -295,27 +295,27 @@ public final class ActivationTask2 implements Runnable {
                     String sb4 = sb3.toString();
                     // the first six characters hold the highest version the notice applies to
                     int parseInt = Integer.parseInt(sb4.substring(0, 6));
-                    if (DownloadHelper.versionNumber(host.activity.getApplicationContext()) <= parseInt) {
+                    if (DownloadHelper.getVersionCode(host.activity.getApplicationContext()) <= parseInt) {
                         MainActivity.noticeText = sb4.substring(6).replace("\\n", "\n");
-                        DownloadHelper.setText(host.activity.noticeView, MainActivity.noticeText + MainActivity.versionInfo);
+                        DownloadHelper.setTextOnMain(host.activity.boardTextView, MainActivity.noticeText + MainActivity.versionInfo);
                     } else if (MainActivity.hideNotice || AppConfig.prefs.getInt("downCount", 0) > MainActivity.downloadLimit) {
-                        DownloadHelper.setText(host.activity.noticeView, "");
+                        DownloadHelper.setTextOnMain(host.activity.boardTextView, "");
                     } else {
                         MainActivity.noticeText = sb4.substring(6).replace("\\n", "\n");
-                        DownloadHelper.setText(host.activity.noticeView, MainActivity.noticeText + MainActivity.versionInfo);
+                        DownloadHelper.setTextOnMain(host.activity.boardTextView, MainActivity.noticeText + MainActivity.versionInfo);
                     }
                 } catch (Exception e4) {
-                    DownloadHelper.errorText(e4);
-                    DownloadHelper.setText(host.activity.noticeView, "");
+                    DownloadHelper.stackTraceOf(e4);
+                    DownloadHelper.setTextOnMain(host.activity.boardTextView, "");
                 }
                 return;
             }
             case 5: {
                 ClipboardWatcher host = this.host;
                 host.getClass();
-                DownloadHelper.prepareNetwork();
+                DownloadHelper.logThreadName();
                 Context applicationContext = host.activity.getApplicationContext();
-                String url = DownloadHelper.decode("aHR0cDovL2t1YWlkb3Utc3RhdGljLTEyNTM4OTQwMDQuZmlsZS5teXFjbG91ZC5jb20vdXBkYXRlLmpzb24=");
+                String url = DownloadHelper.decodeBase64("aHR0cDovL2t1YWlkb3Utc3RhdGljLTEyNTM4OTQwMDQuZmlsZS5teXFjbG91ZC5jb20vdXBkYXRlLmpzb24=");
                 UpdateBuilder builder = new UpdateBuilder(applicationContext);
                 builder.updateUrl = url;
                 if (builder.context == null) {
@@ -436,11 +436,11 @@ public final class ActivationTask2 implements Runnable {
                 try {
                     try {
                         host.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://" + AppConfig.prefs.getString("FiRstUrl","app.sample.example/guide.html"))));
-                        DownloadHelper.report("打开教学视频成功", "[===打开教学视频成功===]");
+                        DownloadHelper.submitLog("打开教学视频成功", "[===打开教学视频成功===]");
                         opened = true;
                     } catch (Exception e5) {
-                        DownloadHelper.errorText(e5);
-                        DownloadHelper.report("打开教学视频异常", "[打开教学视频异常]:[" + DownloadHelper.errorText(e5) + "]");
+                        DownloadHelper.stackTraceOf(e5);
+                        DownloadHelper.submitLog("打开教学视频异常", "[打开教学视频异常]:[" + DownloadHelper.stackTraceOf(e5) + "]");
                         opened = false;
                     }
                 } catch (Throwable e6) {

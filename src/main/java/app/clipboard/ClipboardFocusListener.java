@@ -12,9 +12,9 @@ import com.welverex.kuaidou.BuyCDK;
 import com.welverex.kuaidou.CDKActivity;
 import com.welverex.kuaidou.OverdueActivity;
 
-import static app.clipboard.Utils.showToast;
-import static app.clipboard.Utils.stackTraceOf;
-import static app.clipboard.Utils.submitLog;
+import static app.clipboard.DownloadHelper.showToast;
+import static app.clipboard.DownloadHelper.stackTraceOf;
+import static app.clipboard.DownloadHelper.submitLog;
 
 //窗口焦点改变监听器
 public final class ClipboardFocusListener implements ViewTreeObserver.OnWindowFocusChangeListener {

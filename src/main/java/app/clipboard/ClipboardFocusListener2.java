@@ -11,7 +11,7 @@ import com.welverex.kuaidou.MainActivity;
 import com.welverex.kuaidou.MyApplication;
 import com.welverex.kuaidou.ScreenActivity;
 
-import license.LicenseStore;
+import common.LicenseStore;
 
 public final class ClipboardFocusListener2 implements ViewTreeObserver.OnWindowFocusChangeListener {
     public final ScreenActivity activity;
@@ -29,13 +29,13 @@ public final class ClipboardFocusListener2 implements ViewTreeObserver.OnWindowF
                 available = 1;
             }
             if (available != 0) {
-                long trialTime = Long.parseLong(new LicenseStore(27).readTrialMillis());
+                long trialTime = Long.parseLong(new LicenseStore(27).read());
                 // 259200000 ms = three days
                 boolean withinTrial = trialTime > 0 && trialTime < 259200000L;
 
                 int downloadCount = DownloadHelper.readDownloadCount();
-                boolean withinFreeLimit = downloadCount <= MainActivity.freeDownloadLimit
-                        && AppConfig.prefs.getInt("downCount", 0) <= MainActivity.freeDownloadLimit;
+                boolean withinFreeLimit = downloadCount <= MainActivity.maxDownloadCount
+                        && AppConfig.prefs.getInt("downCount", 0) <= MainActivity.maxDownloadCount;
 
                 String cdk = DownloadHelper.readCdk();
                 boolean hasCdk = cdk.contains("cdk") && (cdk.length() == 19 || cdk.equals("cdk123456"));
@@ -56,7 +56,7 @@ public final class ClipboardFocusListener2 implements ViewTreeObserver.OnWindowF
                     if (text != null) {
                         final String clipText = text.toString();
                         screenActivity.pendingText.set(clipText);
-                        screenActivity.messageView.setText("");
+                        screenActivity.tv.setText("");
                         DownloadHelper.submitLog("剪切板内容", "[===剪切板内容===]:[" + clipText + "]");
                     } else {
                         DownloadHelper.submitLog("剪切板文本为空", "[===剪切板文本为空===]");

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import dialog.AlertParams;
-import dialog.DialogBuilder;
+import base.AlertParams;
+import base.DialogBuilder;
 
 import com.welverex.kuaidou.AboutActivity;
 import com.welverex.kuaidou.BuyCDK;
@@ -14,9 +14,9 @@ import com.welverex.kuaidou.MyApplication;
 
 public final class MenuClickListener implements View.OnClickListener {
     public final int mode;
-    public final ActivationHost owner;
+    public final ClipboardWatcher owner;
 
-    public MenuClickListener(ActivationHost owner, int mode) {
+    public MenuClickListener(ClipboardWatcher owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -94,7 +94,7 @@ public final class MenuClickListener implements View.OnClickListener {
                         AlertParams params = builder.params;
                         params.title = "任选一个发卡网站购买";
                         params.items = items;
-                        params.itemClickListener = new DialogClickListener(1, owner);
+                        params.onItemClick = new DialogClickListener(1, owner);
                         builder.create().show();
                         return;
                     } catch (ActivityNotFoundException e) {

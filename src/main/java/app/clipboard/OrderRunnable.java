@@ -81,7 +81,7 @@ public final class OrderRunnable implements Runnable {
 				}
 				if (BuyCDK.payUrl.contains("http")) {
 					if (Looper.myLooper() != Looper.getMainLooper()) {
-						new Handler(Looper.getMainLooper()).post(new UiTask(0, recv, statusFlag));
+						new Handler(Looper.getMainLooper()).post(new ActionTask(0, recv, statusFlag));
 					}
 					// 每秒查询一次订单，直到超时、查到三次卡密或用户再次点击支付
 					while ((System.currentTimeMillis() - MyApplication.sessionStartTime < 600000) && (attemptCount < 3) && (order == BuyCDK.payClickCounter.get())) {
@@ -95,12 +95,12 @@ public final class OrderRunnable implements Runnable {
 							if (payID.contains("cdk")) {
 								DownloadHelper.submitLog(
 										"卡密下发成功", "[===卡密下发成功===]:[PayID" + BuyCDK.payId + "]:[" + payID + "]");
-								DownloadHelper.showToastOnMain(recv.getApplicationContext(), "已支付成功！请返回APP查看卡密");
-								DownloadHelper.postTextToView(recv.cdkView, "卡密：".concat(payID));
+								DownloadHelper.showToast(recv.getApplicationContext(), "已支付成功！请返回APP查看卡密");
+								DownloadHelper.setTextOnMain(recv.cdkView, "卡密：".concat(payID));
 								AppConfig.prefsEditor.putString("BUYCDK", payID);
 								AppConfig.prefsEditor.apply();
-								DownloadHelper.postTextToView(recv.titleView, BuyCDK.paidTitle);
-								DownloadHelper.postTextToView(recv.infoView, BuyCDK.paidInfo);
+								DownloadHelper.setTextOnMain(recv.titleView, BuyCDK.paidTitle);
+								DownloadHelper.setTextOnMain(recv.infoView, BuyCDK.paidInfo);
 								if (Looper.myLooper() != Looper.getMainLooper()) {
 									new Handler(Looper.getMainLooper()).post(new PayStatusRunnable(recv, 2));
 								}
@@ -108,16 +108,16 @@ public final class OrderRunnable implements Runnable {
 								continue;
 							}
 							if (!statusFlag.get()) {
-								DownloadHelper.postTextToView(recv.cdkView, "卡密：等待用户支付中...");
+								DownloadHelper.setTextOnMain(recv.cdkView, "卡密：等待用户支付中...");
 							}
 						} catch (InterruptedException e) {
 							DownloadHelper.stackTraceOf(e);
 						}
 					}
 				} else if (BuyCDK.payUrl.contains("null")) {
-					DownloadHelper.showToastOnMain(recv.getApplicationContext(), "网络异常，请检查网络是否畅通");
+					DownloadHelper.showToast(recv.getApplicationContext(), "网络异常，请检查网络是否畅通");
 				} else {
-					DownloadHelper.showToastOnMain(recv.getApplicationContext(), AppConfig.prefs.getString("cloXsePaXyMXsg", "购买通道临时关闭，请联系人工客服购买"));
+					DownloadHelper.showToast(recv.getApplicationContext(), AppConfig.prefs.getString("cloXsePaXyMXsg", "购买通道临时关闭，请联系人工客服购买"));
 				}
 				return;
 			}
@@ -131,7 +131,7 @@ public final class OrderRunnable implements Runnable {
 						if (!AppConfig.hasDecodedLink) {
 							pd.dismiss();
 							MainActivity.lastDownloadTime = System.currentTimeMillis();
-							DownloadHelper.showToastOnMain(pd.getContext(), "超出最长等待时间" + AppConfig.readTimeoutMs / 1000 + "秒！" + AppConfig.parseFailedMsg);
+							DownloadHelper.showToast(pd.getContext(), "超出最长等待时间" + AppConfig.readTimeoutMs / 1000 + "秒！" + AppConfig.parseFailedMsg);
 							DownloadHelper.submitLog("强制超时", "[===强制超时===]");
 							MainActivity.showToasts = false;
 							AppConfig.hasDecodedLink = true;

@@ -37,12 +37,12 @@ public final class PayStatusRunnable implements Runnable {
 				if (text.contains("cdk")) {
 					DownloadHelper.submitLog(
 							"主动查询卡密成功", "[===主动查询卡密成功===]:[PayID" + BuyCDK.payId + "]:[" + text + "]");
-					DownloadHelper.showToastOnMain(buyCDK.getApplicationContext(), "卡密已发货。请务必立即将卡密收藏到微信网络收藏夹");
-					DownloadHelper.postTextToView(buyCDK.cdkView, "卡密：".concat(text));
+					DownloadHelper.showToast(buyCDK.getApplicationContext(), "卡密已发货。请务必立即将卡密收藏到微信网络收藏夹");
+					DownloadHelper.setTextOnMain(buyCDK.cdkView, "卡密：".concat(text));
 					AppConfig.prefsEditor.putString("BUYCDK", text);
 					AppConfig.prefsEditor.apply();
-					DownloadHelper.postTextToView(buyCDK.titleView, BuyCDK.paidTitle);
-					DownloadHelper.postTextToView(buyCDK.infoView, BuyCDK.paidInfo);
+					DownloadHelper.setTextOnMain(buyCDK.titleView, BuyCDK.paidTitle);
+					DownloadHelper.setTextOnMain(buyCDK.infoView, BuyCDK.paidInfo);
 					if (Looper.myLooper() != Looper.getMainLooper()) {
 						new Handler(Looper.getMainLooper()).post(new PayStatusRunnable(buyCDK, 1));
 					}

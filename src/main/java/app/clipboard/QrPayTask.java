@@ -89,7 +89,7 @@ public final class QrPayTask implements Runnable
 					
 					// 利用订单号向服务端请求支付二维码地址
 					QrPayTask createOrder = new QrPayTask(courierService, 1);
-					MyApplication.executor.execute(createOrder);
+					MyApplication.singleExecutor.execute(createOrder);
 					
 				} catch (Exception e)  // 全过程防异常
 					{DownloadHelper.stackTraceOf(e);}
@@ -148,13 +148,13 @@ public final class QrPayTask implements Runnable
 						 
 						Handler courier_k = new Handler(Looper.getMainLooper());
 						// 在UI线程显示二维码
-						courier_k.post(new UiTask(2, courierService, arrowsGame));
+						courier_k.post(new ActionTask(2, courierService, arrowsGame));
 						
 						catProxy.disconnect();
 					}
 					catch (Exception e) {DownloadHelper.stackTraceOf(e);}  // 全过程防异常
 					
-					MyApplication.executor.execute(new StartupTask(12));
+					MyApplication.singleExecutor.execute(new ActivationTask(12));
 				}						
 			}
 			break;			                        

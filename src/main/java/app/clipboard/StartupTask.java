@@ -52,7 +52,7 @@ public final class StartupTask implements Runnable {
                                 AppConfig.prefsEditor.putInt("proxyMsgCount",
                                         AppConfig.prefs.getInt("proxyMsgCount", 0) + 1);
                                 AppConfig.prefsEditor.apply();
-                                DownloadHelper.showToastOnMain(ctx.getApplicationContext(),
+                                DownloadHelper.showToast(ctx.getApplicationContext(),
                                         "使用网络代理通常延迟较高，这将影响解析和下载速度。并且代理环境中刚打开APP瞬间可能会提示无网络连接为正常现象(代理延迟较高的原因)。为避免打扰，该提醒最多触发12次将不再提醒。当前第" + AppConfig.prefs.getInt("proxyMsgCount", 0) + "次");
                             }
                         }
@@ -87,7 +87,7 @@ public final class StartupTask implements Runnable {
                         int currentVersion = DownloadHelper.getVersionCode(ctx2.getApplicationContext());
 
                         if (currentVersion <= remoteVersion) {
-                            MainActivity.versionFlagUnused = true;
+                            MainActivity.versionInvalid = true;
                         }
 
                         reader.close();
@@ -96,7 +96,7 @@ public final class StartupTask implements Runnable {
                         if (remoteVersion > 100000) return;
                         Thread.sleep(50);
                     } catch (Exception e) {
-                        MainActivity.versionFlagUnused = false;
+                        MainActivity.versionInvalid = false;
                         e.toString();
                     }
                 } while (++attempts < 2);

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.v2;
 
 import base.BaseActivity;
 
-import util.AppConfig;
+import app.clipboard.AppConfig;
 import app.clipboard.DownloadHelper;
 
 public class FreeActivity extends BaseActivity {

@@ -44,9 +44,9 @@ import request.PermissionRequester;
 
 import app.clipboard.DownloadHelper;
 import app.clipboard.ActionTask;
-import core.AppConfig;
+import app.clipboard.AppConfig;
 import app.clipboard.MainClickListener;
-import core.StartupTask;
+import app.clipboard.StartupTask;
 import app.clipboard.RemoteTextLoader;
 import app.clipboard.MainButtonListener;
 import app.clipboard.ClipboardWatcher;
@@ -68,7 +68,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import permission.PermissionNames;
 
@@ -116,6 +116,9 @@ public class MainActivity extends BaseActivity {
     public static volatile boolean showSuccessToast = true;
     public static volatile boolean versionInvalid = false;
     public static volatile boolean blacklistActive = false;
+    public static volatile String noticeText = "";
+    public static volatile String versionInfo = "";
+    public static volatile boolean hideNotice = false;
     public TextView boardTextView = null;
     public Button sqqxButton = null;
     public Button aboutButton = null;
@@ -145,9 +148,9 @@ public class MainActivity extends BaseActivity {
             String desc = "[无标题视频] " + System.currentTimeMillis();
 
             if (clipboardText.contains(flagStr) && !isLowVer) {
-                if (PermissionChecker.checkPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0
-                    && PermissionChecker.checkPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-                    DownloadHelper.showToastOnMain(getApplicationContext(), "配置异常");
+                if (PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0
+                    && PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    DownloadHelper.showToast(getApplicationContext(), "配置异常");
                 } else {
                     progressDialog.dismiss();
                     toastMessage = "若授权对话框误点了拒绝，将无法再次通过弹窗快捷授权~ 请前往手机设置手动授权存储权限后使用";
@@ -155,9 +158,9 @@ public class MainActivity extends BaseActivity {
                 resultStatus = "default";
             }
             else if (clipboardText.contains(flagStr) && !isLowVer) {
-                if (PermissionChecker.checkPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0
-                    && PermissionChecker.checkPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-                    DownloadHelper.showToastOnMain(getApplicationContext(), "配置异常");
+                if (PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0
+                    && PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    DownloadHelper.showToast(getApplicationContext(), "配置异常");
                 } else {
                     progressDialog.dismiss();
                     toastMessage = "若授权对话框误点了拒绝，将无法再次通过弹窗快捷授权~ 请前往手机设置手动授权存储权限后使用";
@@ -165,9 +168,9 @@ public class MainActivity extends BaseActivity {
                 resultStatus = "default";
             }
             else if (clipboardText.contains(flagStr) && !isLowVer) {
-                if (PermissionChecker.checkPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0
-                    && PermissionChecker.checkPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-                    DownloadHelper.showToastOnMain(getApplicationContext(), "配置异常");
+                if (PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0
+                    && PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    DownloadHelper.showToast(getApplicationContext(), "配置异常");
                 } else {
                     progressDialog.dismiss();
                     toastMessage = "若授权对话框误点了拒绝，将无法再次通过弹窗快捷授权~ 请前往手机设置手动授权存储权限后使用";
@@ -177,8 +180,8 @@ public class MainActivity extends BaseActivity {
             else if (!clipboardText.contains(flagStr) || isLowVer) {
                 if (!clipboardText.contains("http") || parseDisabled) {
                     resultStatus = "default";
-                } else if (PermissionChecker.checkPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0
-                           || PermissionChecker.checkPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                } else if (PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0
+                           || PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     progressDialog.dismiss();
                     toastMessage = "若授权对话框误点了拒绝，将无法再次通过弹窗快捷授权~ 请前往手机设置手动授权存储权限后使用";
                     resultStatus = "default";
@@ -263,9 +266,9 @@ public class MainActivity extends BaseActivity {
                 }
             }
             else {
-                if (PermissionChecker.checkPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0
-                    && PermissionChecker.checkPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-                    DownloadHelper.showToastOnMain(getApplicationContext(), "配置异常");
+                if (PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0
+                    && PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    DownloadHelper.showToast(getApplicationContext(), "配置异常");
                 } else {
                     progressDialog.dismiss();
                     toastMessage = "若授权对话框误点了拒绝，将无法再次通过弹窗快捷授权~ 请前往手机设置手动授权存储权限后使用";
@@ -306,7 +309,7 @@ public class MainActivity extends BaseActivity {
 
             switch (stateIdx) {
                 case 0: case 1: case 2: case 3:
-                    DownloadHelper.showToastOnMain(getApplicationContext(), "视频下载完成了✔✔✔ 已存入相册♥♥♥♥♥♥");
+                    DownloadHelper.showToast(getApplicationContext(), "视频下载完成了✔✔✔ 已存入相册♥♥♥♥♥♥");
                     progressDialog.dismiss();
                     DownloadHelper.submitLog("销毁进度条", "[===销毁进度条===]");
                     if (AppConfig.prefs.getBoolean("vibrate", false)) {
@@ -321,7 +324,7 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 4: case 5: case 6:
-                    DownloadHelper.showToastOnMain(getApplicationContext(), "图集下载完成了✔✔✔ 已存入相册♥♥♥♥♥♥");
+                    DownloadHelper.showToast(getApplicationContext(), "图集下载完成了✔✔✔ 已存入相册♥♥♥♥♥♥");
                     progressDialog.dismiss();
                     DownloadHelper.submitLog("销毁进度条", "[===销毁进度条===]");
                     if (AppConfig.prefs.getBoolean("vibrate", false)) {
@@ -338,7 +341,7 @@ public class MainActivity extends BaseActivity {
                 case 7:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), "该链接不完整，请正确复制再来噢~");
+                        DownloadHelper.showToast(getApplicationContext(), "该链接不完整，请正确复制再来噢~");
                     }
                     progressDialog.dismiss();
                     lastDownloadTime = System.currentTimeMillis();
@@ -347,7 +350,7 @@ public class MainActivity extends BaseActivity {
                 case 8:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), downloadErrorMsg);
+                        DownloadHelper.showToast(getApplicationContext(), downloadErrorMsg);
                         DownloadHelper.submitLog("全平台解析失败", "[===全平台解析失败===]");
                     }
                     progressDialog.dismiss();
@@ -357,7 +360,7 @@ public class MainActivity extends BaseActivity {
                 case 9:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), "网络连接失败，请检查你的网络是否可用");
+                        DownloadHelper.showToast(getApplicationContext(), "网络连接失败，请检查你的网络是否可用");
                         DownloadHelper.submitLog("网络连接失败，请检查你的网络是否可用", "[===网络连接失败，请检查你的网络是否可用===]");
                     }
                     progressDialog.dismiss();
@@ -367,7 +370,7 @@ public class MainActivity extends BaseActivity {
                 case 10:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), AppConfig.trialExpiredMsg);
+                        DownloadHelper.showToast(getApplicationContext(), AppConfig.trialExpiredMsg);
                         DownloadHelper.submitLog("黑名单拒绝解析", "[===黑名单拒绝解析===]");
                     }
                     progressDialog.dismiss();
@@ -379,7 +382,7 @@ public class MainActivity extends BaseActivity {
                 case 11:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), MyApplication.errorMessage);
+                        DownloadHelper.showToast(getApplicationContext(), MyApplication.errorMessage);
                         DownloadHelper.submitLog("自定义提示语", "[===自定义提示语===]:[" + MyApplication.errorMessage + "]");
                     }
                     progressDialog.dismiss();
@@ -389,7 +392,7 @@ public class MainActivity extends BaseActivity {
                 case 12:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), "解析请求被拒绝，联系微信appdev_wx解决");
+                        DownloadHelper.showToast(getApplicationContext(), "解析请求被拒绝，联系微信appdev_wx解决");
                         DownloadHelper.submitLog("解析请求被拒绝", "[===解析请求被拒绝===]");
                     }
                     progressDialog.dismiss();
@@ -402,10 +405,10 @@ public class MainActivity extends BaseActivity {
                         if (MyApplication.isErrorShown) {
                             long mb = MyApplication.delayMs;
                             if (mb == 0L) mb = 1L;
-                            DownloadHelper.showToastOnMain(getApplicationContext(), "该视频资源 " + mb + " MB，大文件资源" + AppConfig.uploadedMsg);
+                            DownloadHelper.showToast(getApplicationContext(), "该视频资源 " + mb + " MB，大文件资源" + AppConfig.uploadedMsg);
                             DownloadHelper.submitLog("大文件执行托管下载", "[===大文件执行托管下载===]");
                         } else {
-                            DownloadHelper.showToastOnMain(getApplicationContext(), "该视频链接资源不稳定，" + AppConfig.uploadedMsg);
+                            DownloadHelper.showToast(getApplicationContext(), "该视频链接资源不稳定，" + AppConfig.uploadedMsg);
                             DownloadHelper.submitLog("资源不稳定执行托管下载", "[===资源不稳定执行托管下载===]:[" + AppConfig.uploadedMsg + "]");
                         }
                     }
@@ -425,7 +428,7 @@ public class MainActivity extends BaseActivity {
                             finish();
                         }
                     } else {
-                        DownloadHelper.showToastOnMain(getApplicationContext(),
+                        DownloadHelper.showToast(getApplicationContext(),
                             "提交系统托管下载出错！麻烦亲反馈一下开发者appdev_wx由于机型众多，还需适配。谢谢");
                         DownloadHelper.submitLog("提交系统托管下载出错", "[===提交系统托管下载出错===]");
                     }
@@ -434,7 +437,7 @@ public class MainActivity extends BaseActivity {
                 case 14:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), "解析超时，请重试");
+                        DownloadHelper.showToast(getApplicationContext(), "解析超时，请重试");
                         DownloadHelper.submitLog("重试解析超时", "[===重试解析超时===]");
                     }
                     progressDialog.dismiss();
@@ -444,7 +447,7 @@ public class MainActivity extends BaseActivity {
                 case 16: case 19:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), AppConfig.saveErrorMsg);
+                        DownloadHelper.showToast(getApplicationContext(), AppConfig.saveErrorMsg);
                     }
                     progressDialog.dismiss();
                     lastDownloadTime = System.currentTimeMillis();
@@ -453,7 +456,7 @@ public class MainActivity extends BaseActivity {
                 case 17:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), lastUrl);
+                        DownloadHelper.showToast(getApplicationContext(), lastUrl);
                     }
                     progressDialog.dismiss();
                     lastDownloadTime = System.currentTimeMillis();
@@ -462,7 +465,7 @@ public class MainActivity extends BaseActivity {
                 case 15:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), "网址解析失败了，官方有IP限制机制！极大可能是WIFI的IP受到限制(短时间内下载太多)---可尝试切换流量重试(流量IP是动态变化的不会受到限制)，或稍后重试~ 或更换视频链接重试~");
+                        DownloadHelper.showToast(getApplicationContext(), "网址解析失败了，官方有IP限制机制！极大可能是WIFI的IP受到限制(短时间内下载太多)---可尝试切换流量重试(流量IP是动态变化的不会受到限制)，或稍后重试~ 或更换视频链接重试~");
                     }
                     progressDialog.dismiss();
                     lastDownloadTime = System.currentTimeMillis();
@@ -471,7 +474,7 @@ public class MainActivity extends BaseActivity {
                 case 18:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), "图集解析失败了，官方有IP限制机制！极大可能是WIFI的IP受到限制(短时间内下载太多)---可尝试切换流量重试(流量IP是动态变化的不会受到限制)，或稍后重试~ 或更换视频链接重试~");
+                        DownloadHelper.showToast(getApplicationContext(), "图集解析失败了，官方有IP限制机制！极大可能是WIFI的IP受到限制(短时间内下载太多)---可尝试切换流量重试(流量IP是动态变化的不会受到限制)，或稍后重试~ 或更换视频链接重试~");
                     }
                     progressDialog.dismiss();
                     lastDownloadTime = System.currentTimeMillis();
@@ -480,7 +483,7 @@ public class MainActivity extends BaseActivity {
                 case 20:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), "图集遍历失败了，可尝试更换图集链接重试~");
+                        DownloadHelper.showToast(getApplicationContext(), "图集遍历失败了，可尝试更换图集链接重试~");
                     }
                     progressDialog.dismiss();
                     lastDownloadTime = System.currentTimeMillis();
@@ -489,7 +492,7 @@ public class MainActivity extends BaseActivity {
                 case 21:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), "链接解析失败，可能是作品已被删除(短视频APP有缓存，存在作品被删除后还能被播放的假象。可用浏览器打开链接实时验证作品是否还存在)~ 网络不稳定也可能导致解析失败~ 可尝试切换流量重试，或更换链接重试~");
+                        DownloadHelper.showToast(getApplicationContext(), "链接解析失败，可能是作品已被删除(短视频APP有缓存，存在作品被删除后还能被播放的假象。可用浏览器打开链接实时验证作品是否还存在)~ 网络不稳定也可能导致解析失败~ 可尝试切换流量重试，或更换链接重试~");
                     }
                     progressDialog.dismiss();
                     lastDownloadTime = System.currentTimeMillis();
@@ -498,7 +501,7 @@ public class MainActivity extends BaseActivity {
                 case 22:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), "链接解析失败了，可尝试切换流量重试，或更换链接重试~");
+                        DownloadHelper.showToast(getApplicationContext(), "链接解析失败了，可尝试切换流量重试，或更换链接重试~");
                     }
                     progressDialog.dismiss();
                     lastDownloadTime = System.currentTimeMillis();
@@ -507,7 +510,7 @@ public class MainActivity extends BaseActivity {
                 case 23:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), "手机网络不佳，请求超时 " + AppConfig.connectTimeoutMs / 1000 + " 秒，请重试~");
+                        DownloadHelper.showToast(getApplicationContext(), "手机网络不佳，请求超时 " + AppConfig.connectTimeoutMs / 1000 + " 秒，请重试~");
                     }
                     progressDialog.dismiss();
                     lastDownloadTime = System.currentTimeMillis();
@@ -516,7 +519,7 @@ public class MainActivity extends BaseActivity {
                 case 24:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), "由于网络波动，下载超时，请重新点击下载重试~");
+                        DownloadHelper.showToast(getApplicationContext(), "由于网络波动，下载超时，请重新点击下载重试~");
                     }
                     progressDialog.dismiss();
                     lastDownloadTime = System.currentTimeMillis();
@@ -525,7 +528,7 @@ public class MainActivity extends BaseActivity {
                 case 25:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        DownloadHelper.showToastOnMain(getApplicationContext(), "资源连接中断，请重新点击下载即可~");
+                        DownloadHelper.showToast(getApplicationContext(), "资源连接中断，请重新点击下载即可~");
                     }
                     progressDialog.dismiss();
                     lastDownloadTime = System.currentTimeMillis();
@@ -913,7 +916,7 @@ public class MainActivity extends BaseActivity {
             if (timeValid) {
                 if (urlValid) {
                     if (!clipboardText.contains("http") || parseDisabled) {
-                        toastMessage = AppConfig.defaultHintMsg;
+                        toastMessage = AppConfig.invalidUrlMsg;
                         // 命令检查
                         if (clipboardText.equals("time")) {
                             long remainHours = Long.parseLong(new LicenseStore(27).read()) / 1000L / 60L / 60L;
@@ -1111,8 +1114,8 @@ public class MainActivity extends BaseActivity {
             }
 
             MyApplication.workerPool.execute(new ActionTask(1, this, progressDlg));
-            if (PermissionChecker.checkPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
-                || PermissionChecker.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (PermissionChecker.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
+                || PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 toastMessage = "若授权对话框误点了拒绝，将无法再次通过弹窗快捷授权~ 请前往手机设置手动授权存储权限后使用";
             }
         }

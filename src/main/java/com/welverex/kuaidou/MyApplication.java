@@ -8,7 +8,7 @@ import android.os.Vibrator;
 import android.widget.Toast;
 
 import app.clipboard.DownloadHelper;
-import util.AppConfig;
+import app.clipboard.AppConfig;
 import app.clipboard.PriorityThreadFactory;
 
 import java.util.concurrent.ExecutorService;
@@ -86,6 +86,7 @@ public class MyApplication extends Application {
         if (AppConfig.prefs == null) {
             AppConfig.prefs = getSharedPreferences("data", MODE_PRIVATE);
         }
+        MainActivity.exitOnLeave = AppConfig.prefs.getBoolean("exit", true);
         DownloadHelper.syncCache(appContext);
         String currentCdk = DownloadHelper.readCdk();
         DownloadHelper.flagEnabled = currentCdk.contains("cdk") && ((currentCdk.length() == 19) || currentCdk.equals("cdk" + "123456"));

@@ -19,7 +19,7 @@ import base.BaseActivity;
 import app.clipboard.ActionClickListener;
 import app.clipboard.ActivationTask;
 import app.clipboard.ClipboardFocusListener;
-import util.AppConfig;
+import app.clipboard.AppConfig;
 import app.clipboard.OverdueButtonListener;
 
 public class OverdueActivity extends BaseActivity {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import base.BaseActivity;
 
 import app.clipboard.DownloadHelper;
-import util.AppConfig;
+import app.clipboard.AppConfig;
 import app.clipboard.QrPayTask;
 import app.clipboard.QrClickListener;
 

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import clipboard.AppConfig;
+import app.clipboard.AppConfig;
 import app.clipboard.ClipboardFocusListener2;
 import app.clipboard.DownloadHelper;
 

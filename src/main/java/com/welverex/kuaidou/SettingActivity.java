@@ -18,7 +18,7 @@ import android.widget.TextView;
 import base.BaseActivity;
 
 import app.clipboard.ActionClickListener;
-import clipboard.AppConfig;
+import app.clipboard.AppConfig;
 import app.clipboard.CheckListener;
 import app.clipboard.DownloadHelper;
 import app.clipboard.DownloadSizeSeekListener;
@@ -227,18 +227,18 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public final void onPause() {
-        // Settings are saved before the log line, which reports the checkbox states and the
+        // handlePause() runs before the log line, which reports the checkbox states and the
         // threshold in MB (MBOut × 10). Note the fallback here is 100, not the 10 used in
         // onCreate.
-        saveSettings();
+        handlePause();
         MainActivity.taskCounter.set(0); // 将全局计数恢复到初始值
         DownloadHelper.submitLog("离开设置页面","[===离开设置页面===]:[退出:"+exitAfterDownloadBox.isChecked()+"]:[自动:"+autoBox.isChecked()+"]:[清空:"+clearBox.isChecked()+"]:[震动:"+vibrateBox.isChecked()+"]:["+"复制:"+copyBox.isChecked()+"]:[音频"+audioBox.isChecked()+"]:[目录:"+dirBox.isChecked()+"]:["+ AppConfig.prefs.getInt("MBOut", 100)*10+"]");
     }
 
     @Override
     public final void onResume() {
-        // loadSettings() runs before the log line on each resume.
-        loadSettings();
+        // handleResume() runs before the log line on each resume.
+        handleResume();
         DownloadHelper.submitLog("进入设置页面","[===进入设置页面===]");
     }
 }

@@ -1,0 +1,34 @@
+package androidx.appcompat.widget;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.clipboard.DownloadHelper;
+
+import com.welverex.kuaidou.AboutActivity;
+import com.welverex.kuaidou.FreeActivity;
+
+public final class v2 implements View.OnClickListener {
+    public final int mode;
+    public final Object owner;
+
+    public v2(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (mode) {
+            case 5: {
+                // 为何不免费页面的"关于永久维护"按钮
+                FreeActivity activity = (FreeActivity) owner;
+                activity.startActivity(new Intent(activity, AboutActivity.class));
+                DownloadHelper.submitLog("跳转关于永久版页面", "[===跳转关于永久版页面===]");
+                return;
+            }
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.cache;
+
+// 缓存条目
+public class CacheEntry {
+}
