@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -33,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -83,6 +85,8 @@ public abstract class AppTestBase {
         AppConfig.prefs = app.getSharedPreferences("data", Context.MODE_PRIVATE);
         AppConfig.prefsEditor = AppConfig.prefs.edit();
         MainActivity.exitOnLeave = false;
+        // MyApplication.onCreate ran before this reset, with the previous test's preferences, and copied their count here.
+        new File(Environment.getExternalStorageDirectory(), "快抖去水印/.kd_count").delete();
     }
 
     private static Object copy(Object v) {
@@ -101,6 +105,28 @@ public abstract class AppTestBase {
         else if (now instanceof AtomicBoolean) ((AtomicBoolean) now).set((Boolean) v);
         else if (now instanceof AtomicReference) ((AtomicReference<Object>) now).set(v);
         else if (!Modifier.isFinal(f.getModifiers())) f.set(null, v);
+    }
+
+    /** Paths handed to the media scanner; the system's scanner service is stood in by a recording one. */
+    protected static final List<String> scanned = new CopyOnWriteArrayList<>();
+
+    protected void recordScans() {
+        scanned.clear();
+        MyApplication.mediaScanner = new MediaScannerConnection(app, null) {
+            @Override public boolean isConnected() { return true; }
+            @Override public void scanFile(String path, String mimeType) { scanned.add(path); }
+        };
+    }
+
+    /** The files the app saved in a folder of its own under external storage (e.g. "快抖-视频"). */
+    protected static File[] saved(String folder) {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "快抖去水印/" + folder).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    /** Waits until both download counts (prefs "downCount" and the count file) are n. */
+    protected static void waitForCount(int n) {
+        waitFor(() -> AppConfig.prefs.getInt("downCount", 0) == n && DownloadHelper.readDownloadCount() == n);
     }
 
     protected void grantStorage() {
