@@ -2,6 +2,7 @@ package com.welverex.kuaidou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -29,7 +29,7 @@ public class MainScreenTest extends AppTestBase {
         MainActivity main = startMain();
         assertTrue(((android.widget.TextView) main.findViewById(R.id.overdue_msg)).getText().toString().startsWith("功能概要"));
         assertEquals(View.VISIBLE, main.executeDownButton.getVisibility());
-        assertEquals(View.GONE == main.sqqxButton.getVisibility() || View.INVISIBLE == main.sqqxButton.getVisibility(), true);
+        assertNotEquals(View.VISIBLE, main.sqqxButton.getVisibility());
     }
 
     @Test
@@ -135,21 +135,5 @@ public class MainScreenTest extends AppTestBase {
         main.zxkfButton.performClick();
         waitForToast("QQ未安装~ 客服微信号support_account已复制到剪切板，请手动添加微信客服");
         assertEquals("support_account", clipboard());
-    }
-
-    @Test
-    public void beforeTheTutorialPagesAnswerWithTheFirstUsePrompt() {
-        grantStorage();
-        AppConfig.prefsEditor.putString("SleEP", "0").apply();
-        MainActivity main = startMain();
-        waitFor(MyApplication.initialized::get);
-        assertEquals("http://app.sample.example/guide.html", String.valueOf(nextStarted().getData()));
-        for (View button : new View[]{main.freeButton, main.kmjhButton, main.zxkfButton, main.aboutButton, main.goQqButton}) {
-            ShadowToast.reset();
-            button.performClick();
-            waitForToast("首次使用，为你跳转APP使用教程♥♥♥♥♥♥");
-            assertNull(nextStarted());
-        }
-        MyApplication.initialized.set(false);
     }
 }

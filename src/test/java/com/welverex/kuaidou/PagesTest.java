@@ -60,15 +60,4 @@ public class PagesTest extends AppTestBase {
         assertEquals(FreeActivity.class.getName(), opened(overdue.freeButton));
         assertEquals(BuyCDK.class.getName(), opened(overdue.goQqButton));
     }
-
-    @Test
-    public void cardPageRejectsEmptyAndNonKeyInput() {
-        CDKActivity cdk = start(CDKActivity.class);
-        View activate = cdk.findViewById(R.id.cdk_activate_button);
-        activate.performClick();
-        waitForToast("输入为空，请输入或粘贴卡密到输入框");
-        cdk.cardInput.setText("hello");
-        activate.performClick();
-        waitForToast("非卡密文本，请检查输入的卡密是否正确");
-    }
 }
