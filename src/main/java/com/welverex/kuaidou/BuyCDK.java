@@ -1,13 +1,8 @@
 package com.welverex.kuaidou;
 
 import android.content.ClipboardManager;
-import android.content.res.Configuration;
-import android.content.res.Resources;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import base.BaseActivity;
@@ -45,10 +40,6 @@ public class BuyCDK extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_cdk);
-        Window window = getWindow();
-        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(Color.rgb(0, 151, 136));
 
         titleView = (TextView) findViewById(R.id.buy_title);
         infoView = (TextView) findViewById(R.id.buy_info);
@@ -82,26 +73,6 @@ public class BuyCDK extends BaseActivity {
         } catch (Exception e) {
             return "null";
         }
-    }
-
-    // 强制使用默认字体缩放
-    @Override
-    public final Resources getResources() {
-        Resources res = super.getResources();
-        Configuration mConfiguration = res.getConfiguration();
-        if (mConfiguration.fontScale != 1) {// 非默认值
-            Configuration newConfig=new Configuration();
-            newConfig.setToDefaults();// 设置默认
-            res.updateConfiguration(newConfig,res.getDisplayMetrics());
-        }
-        return res;
-    }
-
-    @Override
-    public final void onConfigurationChanged(Configuration newConfig) {
-        if (newConfig.fontScale != 1) //非默认值
-            getResources();
-        super.onConfigurationChanged(newConfig);
     }
 
     @Override
