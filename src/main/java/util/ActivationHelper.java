@@ -130,14 +130,9 @@ public final class ActivationHelper {
 
     /** Throws when the manifest lacks perm, or registers it with a maxSdkVersion below maxSdk. */
     public static void checkManifestPermission(Map<String, Integer> registered, String perm, int maxSdk) {
-        if (!registered.containsKey(perm)) {
-            throw new IllegalStateException("Please register permissions in the AndroidManifest.xml file <uses-permission android:name=\"" + perm + "\" />");
-        }
         Integer registeredMax = registered.get(perm);
-        if (registeredMax != null && registeredMax < maxSdk) {
-            throw new IllegalStateException("The AndroidManifest.xml file <uses-permission android:name=\"" + perm
-                    + "\" android:maxSdkVersion=\"" + registeredMax + "\" /> does not meet the requirements, "
-                    + "the minimum requirement for maxSdkVersion is " + maxSdk);
+        if (registeredMax == null || registeredMax < maxSdk) {
+            throw new IllegalStateException("AndroidManifest.xml must declare " + perm + " up to SDK " + maxSdk);
         }
     }
 
