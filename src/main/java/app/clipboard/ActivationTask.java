@@ -23,11 +23,8 @@ public final class ActivationTask implements Runnable {
                 if (cdk.contains("cdk") && (cdk.length() == 19 || cdk.equals("cdk123456"))) {
                     String result;
                     try {
-                        result = DownloadHelper.httpGet(DownloadHelper.serverBase() + "/licence/device?cdk=",
-                                cdk + "&device=" + DownloadHelper.getDeviceId()).trim();
-                        if (!result.equals("true") && !result.equals("false")) {
-                            result = "err";
-                        }
+                        result = DownloadHelper.licenceReply("/licence/device?cdk=" + DownloadHelper.encode(cdk)
+                                + "&device=" + DownloadHelper.encode(DownloadHelper.getDeviceId()));
                     } catch (Exception e) {
                         DownloadHelper.submitLog("设备校验异常", "[设备校验异常]:[" + DownloadHelper.stackTraceOf(e) + "]");
                         result = "err";
