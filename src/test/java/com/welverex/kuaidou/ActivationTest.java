@@ -59,7 +59,7 @@ public class ActivationTest extends AppTestBase {
     @Test
     public void copiedKeyReachesServerFromEachScreen() {
         grantStorage();
-        noTutorial();
+        tutorialSeen();
         setClipboard("复制整段 " + KEY);
         startMain();
         waitForStart(REFUSED);
@@ -77,7 +77,7 @@ public class ActivationTest extends AppTestBase {
     @Test
     public void unreachableServerShowsNetworkMessage() {
         grantStorage();
-        noTutorial();
+        tutorialSeen();
         setClipboard(KEY);
         AppServer.stop();
         try {
@@ -95,7 +95,7 @@ public class ActivationTest extends AppTestBase {
     @Test
     public void startupChecksStoreRefusalAndNextDownloadIsRefused() {
         grantStorage();
-        noTutorial();
+        tutorialSeen();
         DownloadHelper.saveCdk(KEY);
         MainActivity main = startMain();
         waitFor(() -> "false".equals(AppConfig.prefs.getString("isValidityCDK", null))
@@ -112,7 +112,7 @@ public class ActivationTest extends AppTestBase {
     @Test
     public void downloadRefusalFollowsStoredAnswers() {
         grantStorage();
-        noTutorial();
+        tutorialSeen();
         MainActivity main = startMain();
         waitFor(() -> MyApplication.lastCheckTime > 0 && MyApplication.workerPool.getActiveCount() == 0);
         assertFalse(AppConfig.prefs.contains("isValidityCDK") || AppConfig.prefs.contains("isValidityDevice"));
@@ -158,10 +158,6 @@ public class ActivationTest extends AppTestBase {
 
     private static void waitForStart(String text) {
         waitFor(() -> toast() != null && toast().startsWith(text));
-    }
-
-    private static void noTutorial() {
-        AppConfig.prefsEditor.putBoolean("openDemoUrl", true).apply();
     }
 
     /** StartupTask 2, started by a refused card, restarts the app after 3 s. */

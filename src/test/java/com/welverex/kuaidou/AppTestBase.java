@@ -172,6 +172,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits until no task runs on the app's worker pool. */
+    protected static void waitForWorkers() {
+        waitFor(() -> MyApplication.workerPool.getActiveCount() == 0);
+    }
+
+    /** The first-use tutorial counts as seen, so the main screen doesn't open it. */
+    protected static void tutorialSeen() {
+        AppConfig.prefsEditor.putBoolean("openDemoUrl", true).apply();
+    }
+
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -68,7 +68,7 @@ public class BackgroundJobsTest extends AppTestBase {
     }
 
     private MainActivity openSeen() {
-        AppConfig.prefsEditor.putBoolean("openDemoUrl", true).commit();
+        tutorialSeen();
         return open(m -> { });
     }
 

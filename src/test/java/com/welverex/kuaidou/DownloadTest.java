@@ -30,7 +30,7 @@ public class DownloadTest extends AppTestBase {
     private void open(String path, String html) throws Exception {
         grantStorage();
         recordScans();
-        AppConfig.prefsEditor.putBoolean("openDemoUrl", true).commit();
+        tutorialSeen();
         if (html != null) put(path, html);
         setClipboard(SERVER + path);
         main = startMain();

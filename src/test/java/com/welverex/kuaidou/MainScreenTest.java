@@ -18,10 +18,6 @@ import app.clipboard.AppConfig;
 import app.clipboard.DownloadHelper;
 
 public class MainScreenTest extends AppTestBase {
-    private static void tutorialSeen() {
-        AppConfig.prefsEditor.putBoolean("openDemoUrl", true).apply();
-    }
-
     @Test
     public void mainScreenShowsIntroAndButtons() {
         grantStorage();
@@ -108,7 +104,7 @@ public class MainScreenTest extends AppTestBase {
     public void extractKeyCommandCopiesOnlyASavedKey() {
         MainActivity main = command("提取卡密");
         assertEquals("本机磁盘不存在激活文件，卡密提取失败。用户手动误删、第三方清理类APP（非自带）：都有删掉卡密激活文件的可能性", toast());
-        waitFor(() -> MyApplication.workerPool.getActiveCount() == 0);
+        waitForWorkers();
         String key = "cdk0000000000000000";
         DownloadHelper.saveCdk(key);
         tapDownload(main);

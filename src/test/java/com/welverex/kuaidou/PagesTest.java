@@ -37,7 +37,7 @@ public class PagesTest extends AppTestBase {
         put(FREE_TEXT, "free text");
         put(ABOUT_TEXT, "about text");
         grantStorage();
-        AppConfig.prefsEditor.putBoolean("openDemoUrl", true).apply();
+        tutorialSeen();
         MainActivity main = startMain();
         waitFor(() -> !AppConfig.qualityInfoText.isEmpty() && !AppConfig.communityText.isEmpty());
         FreeActivity free = follow(main.freeButton, FreeActivity.class);

@@ -45,12 +45,12 @@ public class PurchaseTest extends AppTestBase {
     public void endLoops() {
         BuyCDK.payClickCounter.incrementAndGet();
         MyApplication.countdownEndMillis.set(0L);
-        waitFor(() -> MyApplication.workerPool.getActiveCount() == 0);
+        waitForWorkers();
     }
 
     @Test
     public void mainBuyButtonOpensPurchasePageBrowserOrChooser() {
-        AppConfig.prefsEditor.putBoolean("openDemoUrl", true).commit();
+        tutorialSeen();
         MainActivity main = startMain();
         settle();
         assertEquals(BuyCDK.class.getName(), click(main.goQqButton).getComponent().getClassName());
@@ -160,7 +160,7 @@ public class PurchaseTest extends AppTestBase {
         page.payActionView.performClick();
         waitFor(() -> id.equals(BuyCDK.payId) && nextStarted() != null);
         BuyCDK.payClickCounter.incrementAndGet();
-        waitFor(() -> MyApplication.workerPool.getActiveCount() == 0);
+        waitForWorkers();
         String card = http("POST", "/_test/paid?order=" + id, null);
         c.pause().resume();
         waitForToast("卡密已发货。请务必立即将卡密收藏到微信网络收藏夹");
@@ -220,7 +220,7 @@ public class PurchaseTest extends AppTestBase {
     }
 
     private void settle() {
-        waitFor(() -> MyApplication.workerPool.getActiveCount() == 0);
+        waitForWorkers();
         while (nextStarted() != null) ;
     }
 

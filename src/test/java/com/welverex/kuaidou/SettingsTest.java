@@ -15,7 +15,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void quickTapsOpenSettingsWhereTheSafeLockUnlocksOptionsThatAreSaved() {
         grantStorage();
-        AppConfig.prefsEditor.putBoolean("openDemoUrl", true).apply();
+        tutorialSeen();
         MainActivity main = startMain();
         for (int i = 0; i < 9; i++) main.executeDownButton.performClick();
         idle();
