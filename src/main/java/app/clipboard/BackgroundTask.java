@@ -546,8 +546,8 @@ public final class BackgroundTask implements Runnable {
                                     bos2.write(len2);
                                 }
                             }
+                            temp = 1;
                         }
-                        temp = 1;
                     } catch (Exception e) {
                         DownloadHelper.stackTraceOf(e);
                         DownloadHelper.submitLog("MP3音频下载异常", "[MP3音频下载异常]:[" + DownloadHelper.stackTraceOf(e) + "]");

@@ -71,6 +71,7 @@ public final class ClipboardFocusListener2 implements ViewTreeObserver.OnWindowF
                             MyApplication.mediaScanner = new MediaScannerConnection(MyApplication.appContext, null);
                             MyApplication.mediaScanner.connect();
                         } else if (!MyApplication.mediaScanner.isConnected()) {
+                            MyApplication.mediaScanner.disconnect();
                             MyApplication.mediaScanner = new MediaScannerConnection(MyApplication.appContext, null);
                             MyApplication.mediaScanner.connect();
                         }

@@ -551,7 +551,8 @@ public class MainActivity extends BaseActivity {
             DownloadHelper.submitLog(statusMsg, logMsg.toString());
         }
         catch (Exception e3) {
-            e3.toString();
+            progressDialog.dismiss();
+            DownloadHelper.submitLog("异常详情", DownloadHelper.stackTraceOf(e3));
         }
     }
 
@@ -1105,6 +1106,7 @@ public class MainActivity extends BaseActivity {
                     MyApplication.mediaScanner = new MediaScannerConnection(MyApplication.appContext, null);
                     MyApplication.mediaScanner.connect();
                 } else if (!MyApplication.mediaScanner.isConnected()) {
+                    MyApplication.mediaScanner.disconnect();
                     MyApplication.mediaScanner = new MediaScannerConnection(MyApplication.appContext, null);
                     MyApplication.mediaScanner.connect();
                 }

@@ -106,7 +106,7 @@ public class MyApplication extends Application {
     }
 
     public static void scanMediaFile(String path, boolean isVideo) {
-        if (mediaScanner != null) {
+        if (mediaScanner != null && mediaScanner.isConnected()) {
             if (isVideo) {
                 mediaScanner.scanFile(path, "video/mp4");
             } else {

@@ -26,6 +26,7 @@ public class ScreenActivity extends Activity {
     public final AtomicReference<String> lastText = new AtomicReference<>("");
     public static ClipboardManager clipboardManager = null;
     public TextView tv = null;
+    private ClipboardFocusListener2 focusListener = null;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -121,7 +122,9 @@ public class ScreenActivity extends Activity {
                 DownloadHelper.submitLog("进入控制中心下载页面", "[===进入控制中心下载页面===]");
         }
         // 监听窗口焦点变化
-        getWindow().getDecorView().getViewTreeObserver().addOnWindowFocusChangeListener(new ClipboardFocusListener2(this));
+        getWindow().getDecorView().getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
+        focusListener = new ClipboardFocusListener2(this);
+        getWindow().getDecorView().getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
     }
 
 }

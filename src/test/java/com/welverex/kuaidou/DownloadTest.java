@@ -10,6 +10,7 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.provider.Settings;
 
@@ -64,6 +65,15 @@ public class DownloadTest extends AppTestBase {
         assertEquals(150, dialog.getProgress());
         assertFalse(dialog.isShowing());
         assertEquals(SERVER + "/dl/v1.html", clipboard());
+    }
+
+    @Test
+    public void fileSavedBeforeTheScannerConnectsStillCountsAsSaved() throws Exception {
+        grantStorage();
+        put("/dl/early.mp4", new byte[2048]);
+        MyApplication.mediaScanner = new MediaScannerConnection(app, null);
+        assertEquals(1, DownloadHelper.downloadFile(SERVER + "/dl/early.mp4", true, "early", null));
+        assertEquals(1, saved("快抖-视频").length);
     }
 
     @Test
