@@ -3,7 +3,7 @@ package client;
 
 import java.util.Map;
 
-import media.MediaType;
+import okhttp3.MediaType;
 
 public final class JsonRequest {
     public final String url;

@@ -22,8 +22,10 @@ import client.FormRequest;
 import client.HttpExecutor;
 import client.JsonRequest;
 import checker.PermissionRequester;
-import media.MediaType;
-import json.JsonSerializer;
+import okhttp3.MediaType;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
 import util.PermissionNames;
 import update.UpdateBuilder;
 import update.UpdateRequest;
@@ -383,29 +385,23 @@ public final class ActivationTask2 implements Runnable {
                             MediaType mediaType = null;
                             HttpExecutor executor;
                             if (postJson) {
-                                JsonSerializer serializer = new JsonSerializer();
+                                Gson gson = new Gson();
                                 String body;
                                 if (params == null) {
                                     StringWriter writer = new StringWriter();
                                     try {
-                                        if (false) {
-                                            throw (IOException) null;
-                                        }
-                                        serializer.writeNull(serializer.newWriter(writer));
+                                        gson.toJson(JsonNull.INSTANCE, gson.newJsonWriter(writer));
                                     } catch (IOException e) {
-                                        throw new androidx.fragment.app.h_2(e);
+                                        throw new JsonIOException(e);
                                     }
                                     body = writer.toString();
                                 } else {
                                     Class paramsClass = params.getClass();
                                     StringWriter writer = new StringWriter();
                                     try {
-                                        if (false) {
-                                            throw (IOException) null;
-                                        }
-                                        serializer.write(params, paramsClass, serializer.newWriter(writer));
+                                        gson.toJson(params, paramsClass, gson.newJsonWriter(writer));
                                     } catch (IOException e) {
-                                        throw new androidx.fragment.app.h_2(e);
+                                        throw new JsonIOException(e);
                                     }
                                     body = writer.toString();
                                 }
