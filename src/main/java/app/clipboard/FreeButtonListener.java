@@ -1,18 +1,16 @@
-package androidx.appcompat.widget;
+package app.clipboard;
 
 import android.content.Intent;
 import android.view.View;
 
-import app.clipboard.DownloadHelper;
-
 import com.welverex.kuaidou.AboutActivity;
 import com.welverex.kuaidou.FreeActivity;
 
-public final class v2 implements View.OnClickListener {
+public final class FreeButtonListener implements View.OnClickListener {
     public final int mode;
     public final Object owner;
 
-    public v2(int mode, Object owner) {
+    public FreeButtonListener(int mode, Object owner) {
         this.mode = mode;
         this.owner = owner;
     }

@@ -12,12 +12,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.v2;
-
 import base.BaseActivity;
 
 import app.clipboard.AppConfig;
 import app.clipboard.DownloadHelper;
+import app.clipboard.FreeButtonListener;
 
 public class FreeActivity extends BaseActivity {
 
@@ -43,7 +42,7 @@ public class FreeActivity extends BaseActivity {
         aboutButton = (Button)findViewById(R.id.tzAbout_button);
         String aboutBtnTx1 = AppConfig.prefs.getString("aboutBtn","关于永久维护 (必看解答)");
         aboutButton.setText(aboutBtnTx1);
-        aboutButton.setOnClickListener(new v2(5, this));
+        aboutButton.setOnClickListener(new FreeButtonListener(5, this));
     }
 
     // 强制使用默认字体缩放

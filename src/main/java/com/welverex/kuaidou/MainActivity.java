@@ -33,7 +33,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.p_2;
 
 import base.BaseActivity;
 
@@ -608,7 +607,7 @@ public class MainActivity extends BaseActivity {
                     for (String pp : permissions) {
                         if (!dangerousPerms.contains(pp)) {
                             throw new IllegalArgumentException(
-                                p_2.b("The ", pp, " is not a dangerous permission or special permission, please do not apply dynamically"));
+                                "The " + pp + " is not a dangerous permission or special permission, please do not apply dynamically");
                         }
                     }
                 }
