@@ -3,7 +3,7 @@
 package callback;
 
 import listener.UpdateCallback;
-import util.PermissionNames;
+import util.UpdateUtils;
 
 public final class ResultCallback {
     public final UpdateCallback callback;
@@ -19,7 +19,7 @@ public final class ResultCallback {
     }
 
     public void onFailure(Exception e) {
-        PermissionNames.log((mode == 0 ? "GET" : "POST") + " 请求失败：" + e);
+        UpdateUtils.log((mode == 0 ? "GET" : "POST") + " 请求失败：" + e);
         callback.onError(e);
     }
 }

@@ -2,17 +2,17 @@
 // 1 POST); it ends the "checking" state and hands the reply to the result checker.
 package listener;
 
-import checker.PermissionRequester;
+import checker.UpdateChecker;
 import update.UpdateRequest;
 import update.UpdateState;
 
 public final class UpdateCallback {
-    public final PermissionRequester checker;
+    public final UpdateChecker checker;
     public final String url;
     public final UpdateRequest request;
     public final int mode;
 
-    public UpdateCallback(PermissionRequester checker, String url, UpdateRequest request, int mode) {
+    public UpdateCallback(UpdateChecker checker, String url, UpdateRequest request, int mode) {
         this.checker = checker;
         this.url = url;
         this.request = request;

@@ -4,8 +4,8 @@ package update;
 
 import android.content.Context;
 
-import checker.PermissionRequester;
-import service.RequestParams;
+import checker.UpdateChecker;
+import service.UpdateHttpService;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -14,8 +14,8 @@ public final class UpdateBuilder {
     private static Context applicationContext;
 
     public Context context;
-    public RequestParams httpService = new RequestParams();
-    public PermissionRequester checker = new PermissionRequester();
+    public UpdateHttpService httpService = new UpdateHttpService();
+    public UpdateChecker checker = new UpdateChecker();
     public String updateUrl;
     public String cachePath;
     public boolean isGet = true;

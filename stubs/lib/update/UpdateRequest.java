@@ -1,8 +1,8 @@
 // Stand-in for an app-update library: one update check, taken over from its builder.
 package update;
 
-import checker.PermissionRequester;
-import service.RequestParams;
+import checker.UpdateChecker;
+import service.UpdateHttpService;
 
 import java.util.Map;
 
@@ -11,8 +11,8 @@ public final class UpdateRequest {
     public final boolean isGet;
     public final boolean wifiOnly;
     public final Map<String, Object> params;
-    public final RequestParams httpService;
-    public final PermissionRequester checker;
+    public final UpdateHttpService httpService;
+    public final UpdateChecker checker;
     public final String cachePath;
 
     public UpdateRequest(UpdateBuilder builder) {

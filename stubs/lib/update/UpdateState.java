@@ -2,7 +2,7 @@
 // or prompted right now) and its error sink.
 package update;
 
-import util.PermissionNames;
+import util.UpdateUtils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,6 +17,6 @@ public final class UpdateState {
 
     // codes used: 2000 request failed, 2001 no Wi-Fi, 2002 no network, 2003 already checking, 2004 reply unreadable
     public static void onError(int code) {
-        PermissionNames.log("更新检查失败，错误码：" + code);
+        UpdateUtils.log("更新检查失败，错误码：" + code);
     }
 }

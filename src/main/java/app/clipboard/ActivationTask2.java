@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import service.RequestParams;
+import service.UpdateHttpService;
 
 import com.xuexiang.xupdate.service.DownloadService;
 import com.welverex.kuaidou.MainActivity;
@@ -21,12 +21,12 @@ import request.RequestBuilder;
 import client.FormRequest;
 import client.HttpExecutor;
 import client.JsonRequest;
-import checker.PermissionRequester;
+import checker.UpdateChecker;
 import okhttp3.MediaType;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonNull;
-import util.PermissionNames;
+import util.UpdateUtils;
 import update.UpdateBuilder;
 import update.UpdateRequest;
 import update.UpdateState;
@@ -327,10 +327,10 @@ public final class ActivationTask2 implements Runnable {
                     throw new NullPointerException("[UpdateManager.Builder] : updateHttpService == null");
                 }
                 if (TextUtils.isEmpty((String) builder.cachePath)) {
-                    builder.cachePath = PermissionNames.defaultCachePath();
+                    builder.cachePath = UpdateUtils.defaultCachePath();
                 }
                 UpdateRequest request = new UpdateRequest(builder);
-                PermissionNames.log("XUpdate.update()启动:" + request.toString());
+                UpdateUtils.log("XUpdate.update()启动:" + request.toString());
                 request.checker.getClass();
                 if (request.wifiOnly) {
                     ConnectivityManager connectivityManager = (ConnectivityManager) UpdateBuilder.appContext().getSystemService("connectivity");
@@ -353,15 +353,15 @@ public final class ActivationTask2 implements Runnable {
                         return;
                     }
                 }
-                PermissionNames.log("开始检查版本信息...");
+                UpdateUtils.log("开始检查版本信息...");
                 if (TextUtils.isEmpty(request.updateUrl)) {
                     throw new NullPointerException("[UpdateManager] : mUpdateUrl 不能为空");
                 }
-                PermissionRequester checker = request.checker;
+                UpdateChecker checker = request.checker;
                 String updateUrl = request.updateUrl;
                 checker.getClass();
                 // skip the check while a download runs or this url is already being handled
-                if (!DownloadService.h) {
+                if (!DownloadService.running) {
                     Boolean checking = (Boolean) UpdateState.checkFlags.get(updateUrl);
                     if (!(checking != null && checking.booleanValue())) {
                         Boolean prompting = (Boolean) UpdateState.promptFlags.get(updateUrl);
@@ -370,16 +370,16 @@ public final class ActivationTask2 implements Runnable {
                             boolean isGet = request.isGet;
                             Map params = request.params;
                             if (isGet) {
-                                RequestParams httpService = request.httpService;
+                                UpdateHttpService httpService = request.httpService;
                                 UpdateCallback callback = new UpdateCallback(checker, updateUrl, request, 0);
                                 httpService.getClass();
                                 RequestBuilder requestBuilder = new RequestBuilder();
                                 requestBuilder.url = updateUrl;
-                                requestBuilder.params = RequestParams.toSortedParams(params);
+                                requestBuilder.params = UpdateHttpService.toSortedParams(params);
                                 requestBuilder.build().enqueue(new ResultCallback(callback, 0));
                                 return;
                             }
-                            RequestParams httpService = request.httpService;
+                            UpdateHttpService httpService = request.httpService;
                             UpdateCallback callback = new UpdateCallback(checker, updateUrl, request, 1);
                             boolean postJson = httpService.postJson;
                             MediaType mediaType = null;
@@ -412,7 +412,7 @@ public final class ActivationTask2 implements Runnable {
                                 executor = new HttpExecutor(jsonRequest);
                             } else {
                                 ArrayList list = new ArrayList<>();
-                                TreeMap map = RequestParams.toSortedParams(params);
+                                TreeMap map = UpdateHttpService.toSortedParams(params);
                                 FormRequest formRequest = new FormRequest(updateUrl, null, map, list);
                                 executor = new HttpExecutor(formRequest);
                             }

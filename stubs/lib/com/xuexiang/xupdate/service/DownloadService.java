@@ -3,5 +3,5 @@
 package com.xuexiang.xupdate.service;
 
 public final class DownloadService {
-    public static boolean h = false;
+    public static boolean running = false;
 }

@@ -5,7 +5,7 @@ package service;
 import java.util.Map;
 import java.util.TreeMap;
 
-public final class RequestParams {
+public final class UpdateHttpService {
     public boolean postJson = false;
 
     public static TreeMap<String, Object> toSortedParams(Map<String, Object> params) {

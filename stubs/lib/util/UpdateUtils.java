@@ -8,7 +8,7 @@ import java.io.File;
 
 import update.UpdateBuilder;
 
-public final class PermissionNames {
+public final class UpdateUtils {
     public static void log(String message) {
         Log.d("UpdateCheck", message);
     }

@@ -15,9 +15,9 @@ import org.json.JSONObject;
 import update.UpdateBuilder;
 import update.UpdateRequest;
 import update.UpdateState;
-import util.PermissionNames;
+import util.UpdateUtils;
 
-public final class PermissionRequester {
+public final class UpdateChecker {
     public void handleResult(String body, UpdateRequest request) {
         final Context context = UpdateBuilder.appContext();
         int latestCode;
@@ -29,16 +29,16 @@ public final class PermissionRequester {
             latestName = json.optString("VersionName", String.valueOf(latestCode));
             installedCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (JSONException | PackageManager.NameNotFoundException e) {
-            PermissionNames.log("更新信息读取失败：" + e);
+            UpdateUtils.log("更新信息读取失败：" + e);
             UpdateState.onError(2004);
             return;
         }
         if (latestCode <= installedCode) {
-            PermissionNames.log("已是最新版本");
+            UpdateUtils.log("已是最新版本");
             return;
         }
         final String text = "有新版本" + latestName + "可以更新";
-        PermissionNames.log(text);
+        UpdateUtils.log(text);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
