@@ -58,15 +58,15 @@ public final class ClipboardWatcher implements ViewTreeObserver.OnWindowFocusCha
                 }
                 MainActivity.clipboardText = key;
                 DownloadHelper.submitLog("主页面自动激活", "[===主页面自动激活===]:[" + key + "]");
-                pool.execute(new ActivationTask2(this, 1));
+                pool.execute(new ClipboardWatcherTask(this, 1));
             }
             // 首次使用：打开教学视频
             if (!AppConfig.prefs.getBoolean("openDemoUrl", false)) {
-                pool.execute(new ActivationTask2(this, 0));
+                pool.execute(new ClipboardWatcherTask(this, 0));
             }
-            pool.execute(new ActivationTask2(this, 2));
-            pool.execute(new ActivationTask2(this, 3));
-            pool.execute(new ActivationTask2(this, 4));
+            pool.execute(new ClipboardWatcherTask(this, 2));
+            pool.execute(new ClipboardWatcherTask(this, 3));
+            pool.execute(new ClipboardWatcherTask(this, 4));
 
             activity.aboutButton.setOnClickListener(new MenuClickListener(this, 0));
             activity.goQqButton.setOnClickListener(new MenuClickListener(this, 1));

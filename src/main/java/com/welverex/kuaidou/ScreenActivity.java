@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.clipboard.AppConfig;
-import app.clipboard.ClipboardFocusListener2;
+import app.clipboard.ScreenFocusListener;
 import app.clipboard.DownloadHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -26,7 +26,7 @@ public class ScreenActivity extends Activity {
     public final AtomicReference<String> lastText = new AtomicReference<>("");
     public static ClipboardManager clipboardManager = null;
     public TextView tv = null;
-    private ClipboardFocusListener2 focusListener = null;
+    private ScreenFocusListener focusListener = null;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class ScreenActivity extends Activity {
         }
         // 监听窗口焦点变化
         getWindow().getDecorView().getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
-        focusListener = new ClipboardFocusListener2(this);
+        focusListener = new ScreenFocusListener(this);
         getWindow().getDecorView().getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
     }
 

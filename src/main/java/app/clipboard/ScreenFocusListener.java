@@ -13,7 +13,7 @@ import com.welverex.kuaidou.ScreenActivity;
 
 import common.LicenseStore;
 
-public final class ClipboardFocusListener2 implements ViewTreeObserver.OnWindowFocusChangeListener {
+public final class ScreenFocusListener implements ViewTreeObserver.OnWindowFocusChangeListener {
     public final ScreenActivity activity;
 
     @Override
@@ -91,7 +91,7 @@ public final class ClipboardFocusListener2 implements ViewTreeObserver.OnWindowF
         }
     }
 
-    public ClipboardFocusListener2(ScreenActivity activity) {
+    public ScreenFocusListener(ScreenActivity activity) {
         this.activity = activity;
     }
 }

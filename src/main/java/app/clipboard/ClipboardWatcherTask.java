@@ -44,11 +44,11 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-public final class ActivationTask2 implements Runnable {
+public final class ClipboardWatcherTask implements Runnable {
     public final int mode;
     public final ClipboardWatcher host;
 
-    public ActivationTask2(ClipboardWatcher host, int mode) {
+    public ClipboardWatcherTask(ClipboardWatcher host, int mode) {
         this.mode = mode;
         this.host = host;
     }
@@ -64,7 +64,7 @@ public final class ActivationTask2 implements Runnable {
                 } catch (InterruptedException e) {
                     DownloadHelper.stackTraceOf(e);
                 }
-                new Handler(Looper.getMainLooper()).post(new ActivationTask2(host,6));
+                new Handler(Looper.getMainLooper()).post(new ClipboardWatcherTask(host,6));
                 return;
             }
             case 1: {
@@ -262,7 +262,7 @@ public final class ActivationTask2 implements Runnable {
                                 MainActivity.versionInfo = "\n当前版本：V" + str + "（有新版本" + substring + "可以更新）";
                                 DownloadHelper.setTextOnMain(host.activity.boardTextView, MainActivity.noticeText + MainActivity.versionInfo);
                                 try {
-                                    MyApplication.workerPool.execute(new ActivationTask2(host, 5));
+                                    MyApplication.workerPool.execute(new ClipboardWatcherTask(host, 5));
                                 } catch (Exception e22) {
                                     DownloadHelper.stackTraceOf(e22);
                                     DownloadHelper.submitLog("更新模块异常", "[===更新模块异常===]:[" + DownloadHelper.stackTraceOf(e22) + "]");
