@@ -57,8 +57,6 @@ public final class ClipboardWatcherTask implements Runnable {
     public final void run() {
         switch(this.mode) {
             case 0: {
-                ClipboardWatcher host = this.host;
-                host.getClass();
                 try {
                     Thread.sleep(Long.parseLong(AppConfig.prefs.getString("SleEP","2000")));
                 } catch (InterruptedException e) {
@@ -192,8 +190,6 @@ public final class ClipboardWatcherTask implements Runnable {
                 return;
             }
             case 2: {
-                ClipboardWatcher host = this.host;
-                host.getClass();
                 try {
                     DownloadHelper.logThreadName();
                     URLConnection openConnection = new URL(DownloadHelper.decodeBase64("aHR0cDovLzEyNC4yMjIuMTg5LjExMy9maWxlcy9zdGF0aWMvZ29qdW53YW5nLnR4dA==")).openConnection();
@@ -213,8 +209,6 @@ public final class ClipboardWatcherTask implements Runnable {
                 return;
             }
             case 3: {
-                ClipboardWatcher host = this.host;
-                host.getClass();
                 try {
                     DownloadHelper.logThreadName();
                     URLConnection openConnection2 = new URL(DownloadHelper.decodeBase64("aHR0cDovL2t1YWlkb3Utc3RhdGljLTEyNTM4OTQwMDQuZmlsZS5teXFjbG91ZC5jb20vdXBkYXRlLmpzb24=")).openConnection();
@@ -278,8 +272,6 @@ public final class ClipboardWatcherTask implements Runnable {
                 return;
             }
             case 4: {
-                ClipboardWatcher host = this.host;
-                host.getClass();
                 try {
                     DownloadHelper.logThreadName();
                     URLConnection openConnection3 = new URL(DownloadHelper.decodeBase64("aHR0cDovL2t1YWlkb3Utc3RhdGljLTEyNTM4OTQwMDQuZmlsZS5teXFjbG91ZC5jb20vYm9hcmQvYm9hcmQudHh0")).openConnection();
@@ -313,8 +305,6 @@ public final class ClipboardWatcherTask implements Runnable {
                 return;
             }
             case 5: {
-                ClipboardWatcher host = this.host;
-                host.getClass();
                 DownloadHelper.logThreadName();
                 Context applicationContext = host.activity.getApplicationContext();
                 String url = DownloadHelper.decodeBase64("aHR0cDovL2t1YWlkb3Utc3RhdGljLTEyNTM4OTQwMDQuZmlsZS5teXFjbG91ZC5jb20vdXBkYXRlLmpzb24=");
@@ -326,29 +316,26 @@ public final class ClipboardWatcherTask implements Runnable {
                 if (builder.httpService == null) {
                     throw new NullPointerException("[UpdateManager.Builder] : updateHttpService == null");
                 }
-                if (TextUtils.isEmpty((String) builder.cachePath)) {
+                if (TextUtils.isEmpty(builder.cachePath)) {
                     builder.cachePath = UpdateUtils.defaultCachePath();
                 }
                 UpdateRequest request = new UpdateRequest(builder);
                 UpdateUtils.log("XUpdate.update()启动:" + request.toString());
-                request.checker.getClass();
                 if (request.wifiOnly) {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) UpdateBuilder.appContext().getSystemService("connectivity");
+                    ConnectivityManager connectivityManager = (ConnectivityManager) UpdateBuilder.appContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo activeNetworkInfo;
                     boolean connected = connectivityManager != null && (activeNetworkInfo = connectivityManager.getActiveNetworkInfo()) != null
-                            && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == 1;
+                            && activeNetworkInfo.isConnected() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
                     if (!connected) {
-                        request.checker.getClass();
                         UpdateState.onError(2001);
                         return;
                     }
                 } else {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) UpdateBuilder.appContext().getSystemService("connectivity");
+                    ConnectivityManager connectivityManager = (ConnectivityManager) UpdateBuilder.appContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo activeNetworkInfo;
                     boolean connected = connectivityManager != null && (activeNetworkInfo = connectivityManager.getActiveNetworkInfo()) != null
                             && activeNetworkInfo.isConnected();
                     if (!connected) {
-                        request.checker.getClass();
                         UpdateState.onError(2002);
                         return;
                     }
@@ -359,20 +346,17 @@ public final class ClipboardWatcherTask implements Runnable {
                 }
                 UpdateChecker checker = request.checker;
                 String updateUrl = request.updateUrl;
-                checker.getClass();
                 // skip the check while a download runs or this url is already being handled
                 if (!DownloadService.running) {
-                    Boolean checking = (Boolean) UpdateState.checkFlags.get(updateUrl);
+                    Boolean checking = UpdateState.checkFlags.get(updateUrl);
                     if (!(checking != null && checking.booleanValue())) {
-                        Boolean prompting = (Boolean) UpdateState.promptFlags.get(updateUrl);
+                        Boolean prompting = UpdateState.promptFlags.get(updateUrl);
                         if (!(prompting != null && prompting.booleanValue())) {
                             UpdateState.setChecking(updateUrl, true);
                             boolean isGet = request.isGet;
                             Map params = request.params;
                             if (isGet) {
-                                UpdateHttpService httpService = request.httpService;
                                 UpdateCallback callback = new UpdateCallback(checker, updateUrl, request, 0);
-                                httpService.getClass();
                                 RequestBuilder requestBuilder = new RequestBuilder();
                                 requestBuilder.url = updateUrl;
                                 requestBuilder.params = UpdateHttpService.toSortedParams(params);
@@ -421,13 +405,10 @@ public final class ClipboardWatcherTask implements Runnable {
                         }
                     }
                 }
-                request.checker.getClass();
                 UpdateState.onError(2003);
                 return;
             }
             default: {
-                ClipboardWatcher host = this.host;
-                host.getClass();
                 boolean opened;
                 try {
                     try {
