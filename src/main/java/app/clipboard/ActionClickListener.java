@@ -84,10 +84,10 @@ public final class ActionClickListener implements View.OnClickListener {
 	private static void buyCard(final Context context, final int kind) {
 		try {
 			DownloadHelper.submitLog("点击了购买卡密", "[===点击了购买卡密===]");
-			// With choice "1" the user picks a site from a dialog; "0" in quota hides the
+			// With choice "1" the user picks a site from a dialog; "0" in thirdBuySite hides the
 			// third site.
-			if (AppConfig.statusCode.equals("1")) {
-				final CharSequence[] sites = AppConfig.quota.equals("0")
+			if (AppConfig.buySiteChoice.equals("1")) {
+				final CharSequence[] sites = AppConfig.thirdBuySite.equals("0")
 						? new CharSequence[]{AppConfig.salesPlatform, AppConfig.agentPlatform}
 						: new CharSequence[]{AppConfig.salesPlatform, AppConfig.agentPlatform, AppConfig.contactHint};
 				final DialogBuilder builder = new DialogBuilder(context);
@@ -100,17 +100,17 @@ public final class ActionClickListener implements View.OnClickListener {
 			} else {
 				// Unless a direct buy URL or a browser purchase is set, the in-app purchase page
 				// opens and nothing else runs.
-				if (!AppConfig.retryCount.equals("1") && !MyApplication.isCardPurchased) {
+				if (!AppConfig.buyUrlDirect.equals("1") && !MyApplication.isCardPurchased) {
 					context.startActivity(new Intent(context, BuyCDK.class));
 					DownloadHelper.submitLog("直接跳转内购页面", "[===直接跳转内购页面===]");
 					return;
 				}
 				if (AppConfig.prefs != null) {
-					// The stored URL, or the default, replaces sampleUrl only when prefs is loaded;
+					// The stored URL, or the default, replaces buyUrl only when prefs is loaded;
 					// otherwise the current value is used.
-					AppConfig.sampleUrl = AppConfig.prefs.getString("buyUrl", "https://cardshop.example/details/item");
+					AppConfig.buyUrl = AppConfig.prefs.getString("buyUrl", "https://cardshop.example/details/item");
 				}
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.sampleUrl)));
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.buyUrl)));
 				DownloadHelper.submitLog("直接跳转千杯虚拟寄售平台", "[===直接跳转千杯虚拟寄售平台===]");
 			}
 		} catch (final ActivityNotFoundException e) {

@@ -30,10 +30,10 @@ public abstract class AppConfig {
 
     public static volatile boolean busy = false;
     public static volatile boolean paused = false;
-    public static volatile String statusCode = "0";
-    public static volatile String retryCount = "0";
+    public static volatile String buySiteChoice = "0";
+    public static volatile String buyUrlDirect = "0";
 
-    public static volatile String quota = "0";
+    public static volatile String thirdBuySite = "0";
 
     public static volatile String salesPlatform  = "";
     public static volatile String agentPlatform  = "";
@@ -49,7 +49,7 @@ public abstract class AppConfig {
     public static volatile String trialExpiredMsg = "该设备之前已经试用到期过了哦，同一设备暂无法多次试用(包括但不限于刷机、恢复出厂等方式)，如有需要可购买永久卡密激活使用哦~ 感谢亲亲的支持~";
     public static volatile String uploadedMsg = "已提交到操作系统后台托管下载，请查看通知栏♥♥♥♥♥♥";
     public static volatile String invalidUrlMsg = "检测到非网址链接，请复制带有\"http\"字符的网址链接，非口令链接，复制链接后再来喔~";
-    public static volatile String sampleUrl = "";
+    public static volatile String buyUrl = "";
     public static volatile String saveErrorMsg = "已解析成功，但文件写入失败！部分手机有单独的相册写入权限 > 需手动授权才能保存文件到相册";
     public static volatile String reactivateMsg = " 清除了APP数据或激活了其他手机都需要重新激活：先复制卡密，再打开APP，就完事了。没有收藏卡密？就手动敲好再复制(不要使用截图提取文字误差大)，并务必收藏到微信备用。因卡密无法追溯，客服不受理《无法受理》卡密找回与补发";
     public static volatile String activatedMsg = "已成功激活！客服不受理《无法受理》卡密找回与补发！卡密需自行保管备用！（因卡密为不记名发放，无法追溯）[网站只能保存10天记录，请尽快将卡密收藏到微信网络收藏夹或其他云端！]（PS: 清除APP数据、换手机需用收藏的卡密重新激活！）";

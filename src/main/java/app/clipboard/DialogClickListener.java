@@ -33,9 +33,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     about.startActivity(i);
                 } else if (which == 1) {
                     if (AppConfig.prefs != null) {
-                        AppConfig.sampleUrl = AppConfig.prefs.getString("buyUrl", "https://store.example/details/item01");
+                        AppConfig.buyUrl = AppConfig.prefs.getString("buyUrl", "https://store.example/details/item01");
                     }
-                    uri = Uri.parse(AppConfig.sampleUrl);
+                    uri = Uri.parse(AppConfig.buyUrl);
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     about.startActivity(i);
                 } else if (which == 2) {
@@ -58,9 +58,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     recv.activity.startActivity(intent);
                 } else if (which == 1) {
                     if (AppConfig.prefs != null) {
-                        AppConfig.sampleUrl = AppConfig.prefs.getString("buyUrl", "https://store.example/details/item01");
+                        AppConfig.buyUrl = AppConfig.prefs.getString("buyUrl", "https://store.example/details/item01");
                     }
-                    uri = Uri.parse(AppConfig.sampleUrl);
+                    uri = Uri.parse(AppConfig.buyUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     recv.activity.startActivity(intent);
                 } else if (which == 2) {
@@ -83,9 +83,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     overdue.startActivity(i);
                 } else if (which == 1) {
                     if (AppConfig.prefs != null) {
-                        AppConfig.sampleUrl = AppConfig.prefs.getString("buyUrl", "https://store.example/details/item01");
+                        AppConfig.buyUrl = AppConfig.prefs.getString("buyUrl", "https://store.example/details/item01");
                     }
-                    uri = Uri.parse(AppConfig.sampleUrl);
+                    uri = Uri.parse(AppConfig.buyUrl);
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     overdue.startActivity(i);
                 } else if (which == 2) {

@@ -45,20 +45,20 @@ public final class MenuClickListener implements View.OnClickListener {
                     try {
                         DownloadHelper.submitLog("点击了购买卡密", "[===点击了购买卡密===]");
                         Uri uri;
-                        // Purchase routing. If statusCode is not "1" and retryCount is not "1",
+                        // Purchase routing. If buySiteChoice is not "1" and buyUrlDirect is not "1",
                         // the browser opens only when isCardPurchased is set, otherwise the in-app
-                        // BuyCDK page opens. If retryCount is "1", the browser opens directly. If
-                        // statusCode is "1", a site picker dialog is shown instead.
-                        if (!AppConfig.statusCode.equals("1")) {
-                            if (!AppConfig.retryCount.equals("1")) {
+                        // BuyCDK page opens. If buyUrlDirect is "1", the browser opens directly. If
+                        // buySiteChoice is "1", a site picker dialog is shown instead.
+                        if (!AppConfig.buySiteChoice.equals("1")) {
+                            if (!AppConfig.buyUrlDirect.equals("1")) {
                                 if (MyApplication.isCardPurchased) {
-                                    // When prefs is null, sampleUrl keeps whatever value it
+                                    // When prefs is null, buyUrl keeps whatever value it
                                     // already had.
                                     if (AppConfig.prefs != null)
-                                        // 如果 prefs 对象可用，则读取 buyUrl 的值并存储到 sampleUrl 中
-                                        AppConfig.sampleUrl = AppConfig.prefs.getString("buyUrl", "https://shop.example//details/item0001");
+                                        // 如果 prefs 对象可用，则读取 buyUrl 的值并存储到 buyUrl 中
+                                        AppConfig.buyUrl = AppConfig.prefs.getString("buyUrl", "https://shop.example//details/item0001");
                                     // 解析给定的 URL 字符串并将其转换为Uri对象
-                                    uri = Uri.parse(AppConfig.sampleUrl);
+                                    uri = Uri.parse(AppConfig.buyUrl);
                                     // 创建一个意图（Intent）来查看给定的网页
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                     // 启动 intent 来打开默认的浏览器并跳转到指定的 URL
@@ -73,10 +73,10 @@ public final class MenuClickListener implements View.OnClickListener {
                             }
                             // Same browser path as above, without the isCardPurchased check.
                             if (AppConfig.prefs != null)
-                                // 如果 prefs 对象可用，则读取 buyUrl 的值并存储到 sampleUrl 中
-                                AppConfig.sampleUrl = AppConfig.prefs.getString("buyUrl", "https://shop.example//details/item0001");
+                                // 如果 prefs 对象可用，则读取 buyUrl 的值并存储到 buyUrl 中
+                                AppConfig.buyUrl = AppConfig.prefs.getString("buyUrl", "https://shop.example//details/item0001");
                             // 解析给定的 URL 字符串并将其转换为Uri对象
-                            uri = Uri.parse(AppConfig.sampleUrl);
+                            uri = Uri.parse(AppConfig.buyUrl);
                             // 创建一个意图（Intent）来查看给定的网页
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             // 启动 intent 来打开默认的浏览器并跳转到指定的 URL
@@ -84,10 +84,10 @@ public final class MenuClickListener implements View.OnClickListener {
                             DownloadHelper.submitLog("直接跳转千杯虚拟寄售平台", "[===直接跳转千杯虚拟寄售平台===]");
                             return;
                         }
-                        // When quota is "0", the contact hint is omitted and the dialog lists only
+                        // When thirdBuySite is "0", the contact hint is omitted and the dialog lists only
                         // the two platforms. Item order matters to DialogClickListener mode 1,
                         // which receives the clicked index.
-                        CharSequence[] items = AppConfig.quota.equals("0")
+                        CharSequence[] items = AppConfig.thirdBuySite.equals("0")
                                 ? new CharSequence[]{AppConfig.salesPlatform, AppConfig.agentPlatform}
                                 : new CharSequence[]{AppConfig.salesPlatform, AppConfig.agentPlatform, AppConfig.contactHint};
                         DialogBuilder builder = new DialogBuilder(owner.activity);

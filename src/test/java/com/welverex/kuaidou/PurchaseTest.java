@@ -58,14 +58,14 @@ public class PurchaseTest extends AppTestBase {
         AppConfig.prefsEditor.putString("buyUrl", "https://buy.example/a").commit();
         assertEquals("https://buy.example/a", click(main.goQqButton).getDataString());
         MyApplication.isCardPurchased = false;
-        AppConfig.retryCount = "1";
+        AppConfig.buyUrlDirect = "1";
         assertEquals("https://buy.example/a", click(main.goQqButton).getDataString());
-        AppConfig.statusCode = "1";
+        AppConfig.buySiteChoice = "1";
         assertEquals(SHOP, pick(main.goQqButton, 2, 0).getDataString());
-        AppConfig.quota = "1";
+        AppConfig.thirdBuySite = "1";
         pick(main.goQqButton, 3, 2);
         assertEquals(HINT, toast());
-        AppConfig.statusCode = "0";
+        AppConfig.buySiteChoice = "0";
         shadowOf(app).checkActivities(true);
         click(main.goQqButton);
         assertEquals("跳转到浏览器失败", toast());
@@ -83,8 +83,8 @@ public class PurchaseTest extends AppTestBase {
         assertEquals(BuyCDK.class.getName(), click(about.buyButton).getComponent().getClassName());
         MyApplication.isCardPurchased = true;
         assertEquals("https://cardshop.example/details/item", click(overdue.goQqButton).getDataString());
-        AppConfig.statusCode = "1";
-        AppConfig.quota = "1";
+        AppConfig.buySiteChoice = "1";
+        AppConfig.thirdBuySite = "1";
         for (View buy : new View[]{overdue.goQqButton, about.buyButton}) {
             assertEquals(SHOP, pick(buy, 3, 0).getDataString());
             assertEquals("https://store.example/details/item01", pick(buy, 3, 1).getDataString());
