@@ -78,9 +78,9 @@ public final class ActivationHelper {
                 return "allvideo";
             }
             if (result == 2 || result == -2) {
-                // 2: too large (delayMs holds its size in MB); -2: unstable
-                MyApplication.cachedCode = video;
-                MyApplication.isErrorShown = result == 2;
+                // 2: too large (largeFileSizeMb holds its size in MB); -2: unstable
+                MyApplication.systemDownloadUrl = video;
+                MyApplication.fileTooLarge = result == 2;
                 return "systemDown";
             }
             return "saveError";

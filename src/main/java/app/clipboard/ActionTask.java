@@ -116,7 +116,7 @@ public final class ActionTask implements Runnable {
                 return;
             }
             case 1: {
-                MainActivity.runDownloadHandler((MainActivity) target, (ProgressDialog) payload);
+                MainActivity.runParseAndDownload((MainActivity) target, (ProgressDialog) payload);
                 return;
             }
             case 2: {
@@ -140,19 +140,19 @@ public final class ActionTask implements Runnable {
                 Intent intent2; //弹窗
                 intent = new Intent();
                 // The list is consumed destructively: its first element is dropped, the last is
-                // the buyer id and the next-to-last the activation code, then the new first
-                // element is the workflow. At least four entries are needed before any media
+                // the description and the next-to-last the audio address, then the new first
+                // element is the media type. At least four entries are needed before any media
                 // remain.
                 imageUrls.remove(0);
-                final String buyerId = imageUrls.get(imageUrls.size() - 1);
+                final String description = imageUrls.get(imageUrls.size() - 1);
                 imageUrls.remove(imageUrls.size() - 1);
-                final String activationCode = imageUrls.get(imageUrls.size() - 1);
+                final String audioUrl = imageUrls.get(imageUrls.size() - 1);
                 imageUrls.remove(imageUrls.size() - 1);
 
-                // An activation code containing "http" is handed to a background report task;
+                // An audio address containing "http" is handed to a background download task;
                 // processing continues without waiting for it.
-                if (activationCode.contains("http")) {
-                    MyApplication.workerPool.execute(new BackgroundTask(4, activationCode));
+                if (audioUrl.contains("http")) {
+                    MyApplication.workerPool.execute(new BackgroundTask(4, audioUrl));
                 }
 
                 long startTime = System.currentTimeMillis();
@@ -169,51 +169,51 @@ public final class ActionTask implements Runnable {
                     }
                 }
                 MyApplication.mediaScanner.isConnected();
-                String workflow = imageUrls.get(0);
+                String mediaType = imageUrls.get(0);
                 imageUrls.remove(0);
-                if (!workflow.equals("video")) {//图集：分批交给线程池解析和下载
-                    long date1 = System.currentTimeMillis();//开始计时
+                if (!mediaType.equals("video")) {//图集：分批交给线程池解析和下载
+                    long waitStart = System.currentTimeMillis();//开始计时
                     int mediaCount = imageUrls.size();
                     // Batch size is 1 for up to 10 items, otherwise 1 + (n-1)/10, keeping the
                     // batch count at 10 or fewer. For example, 25 items give size 3 and 9 batches,
                     // and 100 items give size 10 and 10 batches.
-                    int bulkTaskCount = 1;//每批条数，至少1条
+                    int batchSize = 1;//每批条数，至少1条
                     if (mediaCount > 10) {//超过10条时，按最多10批分配
-                        bulkTaskCount += (mediaCount - 1) / 10;
+                        batchSize += (mediaCount - 1) / 10;
                     }
 
-                    final AtomicInteger errorCounter = new AtomicInteger(0);//执行失败的个数
-                    final AtomicInteger completedEntryCounter = new AtomicInteger(0);//本地执行完成的个数
-                    int taskCounter = 0; //当前批次起始下标
+                    final AtomicInteger fileSequence = new AtomicInteger(0);//文件序号
+                    final AtomicInteger savedCounter = new AtomicInteger(0);//保存成功的个数
+                    int batchStart = 0; //当前批次起始下标
                     int currentEndIndex; //当前批次结束下标
                     ArrayList<List<String>> bulkImagesList = new ArrayList<>();
                     int totalImageCount = imageUrls.size();
-                    for (; taskCounter < totalImageCount; taskCounter = currentEndIndex) {
-                        currentEndIndex = taskCounter + bulkTaskCount;
+                    for (; batchStart < totalImageCount; batchStart = currentEndIndex) {
+                        currentEndIndex = batchStart + batchSize;
                         // subList views share the backing list, so imageUrls must not be
                         // structurally modified while batches are running.
-                        bulkImagesList.add(imageUrls.subList(taskCounter, Math.min(currentEndIndex, totalImageCount)));
+                        bulkImagesList.add(imageUrls.subList(batchStart, Math.min(currentEndIndex, totalImageCount)));
                     }
                     bulkImagesList.size();
                     for (List<String> smallBulkImages : bulkImagesList) {
-                        Runnable task = new BatchParseTask(smallBulkImages, errorCounter, completedEntryCounter);
+                        Runnable task = new BatchDownloadTask(smallBulkImages, fileSequence, savedCounter);
                         MyApplication.workerPool.execute(task);
                     }
                     // 最多等待5000ms，全部完成则提前结束
-                    while (System.currentTimeMillis() - date1 < 5000) {
+                    while (System.currentTimeMillis() - waitStart < 5000) {
                         try {
                             Thread.sleep(100);
-                            if (completedEntryCounter.get() == mediaCount) {
+                            if (savedCounter.get() == mediaCount) {
                                 break;
                             }
                         } catch (InterruptedException e) {
                             stackTraceOf(e);
                         }
                     }
-                    completedEntryCounter.get();
+                    savedCounter.get();
                     // Any single completed entry counts as success for the dialog code, even if
                     // others failed or timed out.
-                    if (completedEntryCounter.get() > 0) {
+                    if (savedCounter.get() > 0) {
                         intent.setClass(MyApplication.appContext, ScreenActivity.class);
                         intent.putExtra("showToast", "4"); //弹框
                     } else {
@@ -227,16 +227,16 @@ public final class ActionTask implements Runnable {
                     // The first remaining entry is the video URL. The return code selects the
                     // dialog: 1 gives "3", 2 gives "5", -2 or -20 gives "7", and anything else
                     // gives "6".
-                    int downType = downloadFile(imageUrls.get(0), true, buyerId);
+                    int downType = downloadFile(imageUrls.get(0), true, description);
                     if (downType == 1) {
                         intent.setClass(MyApplication.appContext, ScreenActivity.class);
                         intent.putExtra("showToast", "3"); //弹框
                     } else if (downType == 2) {
-                        ActivationHelper.submitSystemDownload(MyApplication.appContext, imageUrls.get(0), buyerId);
+                        ActivationHelper.submitSystemDownload(MyApplication.appContext, imageUrls.get(0), description);
                         intent.setClass(MyApplication.appContext, ScreenActivity.class);
                         intent.putExtra("showToast", "5"); //弹框
                     } else if (downType == -20 || downType == -2) {
-                        ActivationHelper.submitSystemDownload(MyApplication.appContext, imageUrls.get(0), buyerId);
+                        ActivationHelper.submitSystemDownload(MyApplication.appContext, imageUrls.get(0), description);
                         intent.setClass(MyApplication.appContext, ScreenActivity.class);
                         intent.putExtra("showToast", "7"); //弹框
                     } else {
@@ -251,11 +251,11 @@ public final class ActionTask implements Runnable {
                 return;
             }
             case 4: {
-                String workflow = (String) payload;
+                String reportText = (String) payload;
                 System.currentTimeMillis();
                 try {
                     initReport();
-                    sendReport(workflow);
+                    sendReport(reportText);
                 } catch (Exception e) {
                     e.toString();
                 }

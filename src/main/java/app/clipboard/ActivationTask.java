@@ -73,7 +73,7 @@ public final class ActivationTask implements Runnable {
             }
             case 8: {
                 // 教学视频已打开：离开主界面时记下 openDemoUrl
-                MyApplication.initialized.set(true);
+                MyApplication.tutorialOpened.set(true);
                 return;
             }
             case 9:

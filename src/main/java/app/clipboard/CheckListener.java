@@ -20,7 +20,7 @@ public final class CheckListener implements CompoundButton.OnCheckedChangeListen
         switch (box) {
             case 0: {
                 // 下载完成后退出APP
-                MainActivity.exitOnLeave = checked;
+                MainActivity.exitAfterDownload = checked;
                 AppConfig.prefsEditor.putBoolean("exit", checked);
                 break;
             }

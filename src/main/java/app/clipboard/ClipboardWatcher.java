@@ -40,7 +40,7 @@ public final class ClipboardWatcher implements ViewTreeObserver.OnWindowFocusCha
         } catch (Exception e) {
             DownloadHelper.submitLog("剪切板读取异常", "[剪切板读取异常]:[" + DownloadHelper.stackTraceOf(e) + "]");
         }
-        MainActivity.authGranted = true;
+        MainActivity.clipboardRead = true;
 
         try {
             ThreadPoolExecutor pool = MyApplication.workerPool;

@@ -17,31 +17,31 @@ public final class MainClickListener implements View.OnClickListener {
             case 0:
             {
                 // 2 秒内连续快速点击累计次数，第 9 次进入设置页面
-                long sinceLastClick = System.currentTimeMillis() - MainActivity.lastStatusTime;
-                MainActivity.lastStatusTime = System.currentTimeMillis();
+                long sinceLastClick = System.currentTimeMillis() - MainActivity.lastMainClickTime;
+                MainActivity.lastMainClickTime = System.currentTimeMillis();
                 if (-10L < sinceLastClick && sinceLastClick < 2000L) {
-                    MainActivity.taskCounter.incrementAndGet();
-                    if (MainActivity.taskCounter.get() == 4) {
+                    MainActivity.settingsTapCount.incrementAndGet();
+                    if (MainActivity.settingsTapCount.get() == 4) {
                         DownloadHelper.showToast(activity.getApplicationContext(), "再快速点击5下进入设置页面");
-                    } else if (MainActivity.taskCounter.get() == 5) {
+                    } else if (MainActivity.settingsTapCount.get() == 5) {
                         DownloadHelper.showToast(activity.getApplicationContext(), "再快速点击4下进入设置页面");
-                    } else if (MainActivity.taskCounter.get() == 6) {
+                    } else if (MainActivity.settingsTapCount.get() == 6) {
                         DownloadHelper.showToast(activity.getApplicationContext(), "再快速点击3下进入设置页面");
-                    } else if (MainActivity.taskCounter.get() == 7) {
+                    } else if (MainActivity.settingsTapCount.get() == 7) {
                         DownloadHelper.showToast(activity.getApplicationContext(), "再快速点击2下进入设置页面");
-                    } else if (MainActivity.taskCounter.get() == 8) {
+                    } else if (MainActivity.settingsTapCount.get() == 8) {
                         DownloadHelper.showToast(activity.getApplicationContext(), "再快速点击1下进入设置页面");
                     }
-                    if (MainActivity.taskCounter.get() == 9) {
+                    if (MainActivity.settingsTapCount.get() == 9) {
                         activity.startActivity(new Intent(activity, SettingActivity.class));
                         DownloadHelper.showToast(activity.getApplicationContext(), "该页面可进行个性化设置，卸载和清除APP数据后将恢复默认设置");
                     }
                 } else {
-                    MainActivity.taskCounter.set(0);
+                    MainActivity.settingsTapCount.set(0);
                 }
                 long sinceLastRead = System.currentTimeMillis() - MainActivity.lastDownloadTime;
-                if (MainActivity.taskCounter.get() < 4 && (-10L >= sinceLastRead || sinceLastRead >= 300L)) {
-                    if (MainActivity.authGranted) {
+                if (MainActivity.settingsTapCount.get() < 4 && (-10L >= sinceLastRead || sinceLastRead >= 300L)) {
+                    if (MainActivity.clipboardRead) {
                         activity.checkValidity();
                     } else {
                         DownloadHelper.showToast(activity.getApplicationContext(), "你手速太快啦，链接还没读取到");

@@ -3,7 +3,6 @@ package app.clipboard;
 import com.welverex.kuaidou.MyApplication;
 
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class PriorityThreadFactory implements ThreadFactory {
     public PriorityThreadFactory() {
@@ -11,13 +10,11 @@ public final class PriorityThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable runnable) {
-        AtomicBoolean atomicBoolean = MyApplication.initialized;
         // Thread names come from a shared counter, giving "[pool-thread-0]", "[pool-thread-1]" and
         // so on across all pools using this factory.
-        Thread thread = new Thread(runnable, "[pool-thread-" + MyApplication.pendingTasks.getAndIncrement() + "]");
-        // 10 equals Thread.MAX_PRIORITY, so pool threads are scheduled ahead of normal-priority
-        // threads.
-        thread.setPriority(10);
+        Thread thread = new Thread(runnable, "[pool-thread-" + MyApplication.threadCounter.getAndIncrement() + "]");
+        // Pool threads are scheduled ahead of normal-priority threads.
+        thread.setPriority(Thread.MAX_PRIORITY);
         return thread;
     }
 }

@@ -61,7 +61,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -80,11 +79,11 @@ public class MainActivity extends BaseActivity {
 
     // --- Static state flags ---
     public static final AtomicInteger downloadCounter = new AtomicInteger(0);
-    public static final AtomicInteger taskCounter = new AtomicInteger(0);
+    public static final AtomicInteger settingsTapCount = new AtomicInteger(0);
     public static volatile String lastStatus = "\u672a\u83b7\u53d6";
-    public static volatile String cachedUrl = null;
-    public static volatile String cachedResult = null;
-    public static volatile boolean exitOnLeave = true;
+    public static volatile String versionLabel = null;
+    public static volatile String versionCodeText = null;
+    public static volatile boolean exitAfterDownload = true;
     public static volatile boolean retryEnabled = false;
     public static volatile boolean networkFailed = false;
     public static volatile boolean cdkCheckBypassed = false;
@@ -97,7 +96,7 @@ public class MainActivity extends BaseActivity {
     public static volatile String initStatus = "GlobalTos";
     public static volatile long trialDays = 3L;
     public static volatile boolean restartPending = false;
-    public static volatile boolean authGranted = false;
+    public static volatile boolean clipboardRead = false;
     public static volatile boolean cdkValid = false;
     public static volatile int downloadLimit = 99999;
     public static volatile String downloadErrorMsg = "";
@@ -110,7 +109,7 @@ public class MainActivity extends BaseActivity {
     public static volatile boolean blacklistHit = false;
     public static volatile boolean overdueNotified = false;
     public static volatile long lastDownloadTime = 0L;
-    public static volatile long lastStatusTime = 0L;
+    public static volatile long lastMainClickTime = 0L;
     public static volatile boolean showToasts = true;
     public static volatile boolean showSuccessToast = true;
     public static volatile boolean versionInvalid = false;
@@ -128,7 +127,7 @@ public class MainActivity extends BaseActivity {
     public Button freeButton = null;
 
     // --- Download state machine ---
-    private void handleDownloadResult(ProgressDialog progressDialog) {
+    private void parseAndDownload(ProgressDialog progressDialog) {
         DownloadHelper.logThreadName();
         downloadCounter.incrementAndGet();
         AppConfig.hasDecodedLink = false;
@@ -185,7 +184,7 @@ public class MainActivity extends BaseActivity {
                     toastMessage = "若授权对话框误点了拒绝，将无法再次通过弹窗快捷授权~ 请前往手机设置手动授权存储权限后使用";
                     resultStatus = "default";
                 } else {
-                    submitDownloadTask(downloadCount, progressDialog);
+                    scheduleParseTimeout(downloadCount, progressDialog);
                     DownloadHelper.submitLog("全平台解析", "[===全平台解析===]");
                     long parseStart = System.currentTimeMillis();
                     String linkTag = "";
@@ -316,8 +315,8 @@ public class MainActivity extends BaseActivity {
                             .vibrate((long) AppConfig.prefs.getInt("vibMS", 500));
                     }
                     DownloadHelper.incrementDownloadCount();
-                    if (exitOnLeave) {
-                        MyApplication.lastSaveTime = System.currentTimeMillis();
+                    if (exitAfterDownload) {
+                        MyApplication.lastAutoExitTime = System.currentTimeMillis();
                         finish();
                     }
                     break;
@@ -331,8 +330,8 @@ public class MainActivity extends BaseActivity {
                             .vibrate((long) AppConfig.prefs.getInt("vibMS", 500));
                     }
                     DownloadHelper.incrementDownloadCount();
-                    if (exitOnLeave) {
-                        MyApplication.lastSaveTime = System.currentTimeMillis();
+                    if (exitAfterDownload) {
+                        MyApplication.lastAutoExitTime = System.currentTimeMillis();
                         finish();
                     }
                     break;
@@ -401,8 +400,8 @@ public class MainActivity extends BaseActivity {
                 case 13:
                     AppConfig.hasDecodedLink = true;
                     if (showToasts) {
-                        if (MyApplication.isErrorShown) {
-                            long mb = MyApplication.delayMs;
+                        if (MyApplication.fileTooLarge) {
+                            long mb = MyApplication.largeFileSizeMb;
                             if (mb == 0L) mb = 1L;
                             DownloadHelper.showToast(getApplicationContext(), "该视频资源 " + mb + " MB，大文件资源" + AppConfig.uploadedMsg);
                             DownloadHelper.submitLog("大文件执行托管下载", "[===大文件执行托管下载===]");
@@ -413,8 +412,8 @@ public class MainActivity extends BaseActivity {
                     }
                     progressDialog.dismiss();
                     boolean ok = ActivationHelper.submitSystemDownload(getApplicationContext(),
-                        MyApplication.cachedCode, desc);
-                    MyApplication.cachedCode = "null";
+                        MyApplication.systemDownloadUrl, desc);
+                    MyApplication.systemDownloadUrl = "null";
                     lastDownloadTime = System.currentTimeMillis();
                     if (ok) {
                         if (AppConfig.prefs.getBoolean("vibrate", false)) {
@@ -422,8 +421,8 @@ public class MainActivity extends BaseActivity {
                                 .vibrate((long) AppConfig.prefs.getInt("vibMS", 500));
                         }
                         DownloadHelper.incrementDownloadCount();
-                        if (exitOnLeave) {
-                            MyApplication.lastSaveTime = System.currentTimeMillis();
+                        if (exitAfterDownload) {
+                            MyApplication.lastAutoExitTime = System.currentTimeMillis();
                             finish();
                         }
                     } else {
@@ -849,8 +848,8 @@ public class MainActivity extends BaseActivity {
         System.currentTimeMillis();
     }
 
-    public static void runDownloadHandler(MainActivity main, ProgressDialog dlg) {
-        main.handleDownloadResult(dlg);
+    public static void runParseAndDownload(MainActivity main, ProgressDialog dlg) {
+        main.parseAndDownload(dlg);
     }
     public static int getDownloadLimit() { return downloadLimit; }
     public static void setDownloadLimit(int n) { downloadLimit = n; }
@@ -864,7 +863,7 @@ public class MainActivity extends BaseActivity {
     public static void setAltMode(boolean b) { altMode = b; }
     public static String getLastUrl() { return lastUrl; }
     public static void setLastUrl(String s) { lastUrl = s; }
-    public static void submitDownloadTask(int count, ProgressDialog dlg) {
+    public static void scheduleParseTimeout(int count, ProgressDialog dlg) {
         MyApplication.workerPool.execute(new OrderRunnable(count, dlg));
     }
 
@@ -924,12 +923,12 @@ public class MainActivity extends BaseActivity {
                         } else if (clipboardText.equals("woshikuaidouneibuziyongjihuoma")) {
                             // 保持默认提示
                         } else if (clipboardText.contains("关闭退出") && clipboardText.length() < 8) {
-                            exitOnLeave = false;
+                            exitAfterDownload = false;
                             AppConfig.prefsEditor.putBoolean("exit", false);
                             AppConfig.prefsEditor.apply();
                             toastMessage = "已关闭退出APP✔✔✔✔✔✔";
                         } else if (clipboardText.contains("开启退出") && clipboardText.length() < 8) {
-                            exitOnLeave = true;
+                            exitAfterDownload = true;
                             AppConfig.prefsEditor.putBoolean("exit", true);
                             AppConfig.prefsEditor.apply();
                             toastMessage = "已开启退出APP✔✔✔✔✔✔";
@@ -1243,12 +1242,10 @@ public class MainActivity extends BaseActivity {
             restartPending = false;
         }
         DownloadHelper.submitLog("离开APP主界面", "[===离开APP主界面===]");
-        AtomicBoolean initFlag = MyApplication.initialized;
-        initFlag.get();
-        if (initFlag.get()) {
+        if (MyApplication.tutorialOpened.get()) {
             AppConfig.prefsEditor.putBoolean("openDemoUrl", true);
             if (AppConfig.prefsEditor.commit()) {
-                initFlag.set(false);
+                MyApplication.tutorialOpened.set(false);
                 System.exit(0);
             }
         }
@@ -1259,10 +1256,10 @@ public class MainActivity extends BaseActivity {
         handleResume();
         DownloadHelper.submitLog("进入APP主界面", "[===进入APP主界面===]");
         DownloadHelper.syncCache(getApplicationContext());
-        long onResumeTime = System.currentTimeMillis() - MyApplication.lastSaveTime;
-        if (onResumeTime > 0L && onResumeTime < 300L) {
-            DownloadHelper.submitLog("onResume异常重启", "[===onResume异常重启===]:[" + onResumeTime + "]");
-            MyApplication.lastSaveTime = System.currentTimeMillis();
+        long sinceAutoExitMs = System.currentTimeMillis() - MyApplication.lastAutoExitTime;
+        if (sinceAutoExitMs > 0L && sinceAutoExitMs < 300L) {
+            DownloadHelper.submitLog("onResume异常重启", "[===onResume异常重启===]:[" + sinceAutoExitMs + "]");
+            MyApplication.lastAutoExitTime = System.currentTimeMillis();
             finish();
             DownloadHelper.showToast(getApplicationContext(), "已经下载完成了✔✔✔ 已存入相册♥♥♥♥♥♥");
         }

@@ -21,12 +21,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class MyApplication extends Application {
-    public final static AtomicBoolean initialized = new AtomicBoolean(false);
+    public final static AtomicBoolean tutorialOpened = new AtomicBoolean(false);
     public final static AtomicLong countdownEndMillis = new AtomicLong(0L); // 倒计时结束时间戳
     public final static AtomicLong lastTimestamp = new AtomicLong(0L);
     public final static AtomicInteger counter = new AtomicInteger(0);
     public final static ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
-    public final static AtomicInteger pendingTasks = new AtomicInteger(0);
+    public final static AtomicInteger threadCounter = new AtomicInteger(0);
     public final static ThreadPoolExecutor workerPool = new ThreadPoolExecutor(
             16, Integer.MAX_VALUE, // 核心16，最大无限制
             60, TimeUnit.SECONDS,
@@ -39,14 +39,14 @@ public class MyApplication extends Application {
     public static volatile boolean isCardPurchased = false;
     public static volatile long sessionStartTime = 0L;
     public static volatile long pausedTime = 0L;
-    public static volatile long delayMs = 100L; // 默认100
-    public static volatile String cachedCode = "null";
-    public static volatile boolean isErrorShown = false;
+    public static volatile long largeFileSizeMb = 100L; // 默认100
+    public static volatile String systemDownloadUrl = "null";
+    public static volatile boolean fileTooLarge = false;
     public static volatile String errorMessage = "解析失败，请重试~"; // 错误信息
 
     public static volatile boolean isVerified = false;
     public static volatile long lastCheckTime = 0L;
-    public static volatile long lastSaveTime = 0L;
+    public static volatile long lastAutoExitTime = 0L;
 
     public static volatile MediaScannerConnection mediaScanner = null; // 媒体扫描器
     public static volatile Context appContext = null;
@@ -57,15 +57,15 @@ public class MyApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
 
-        if (MainActivity.cachedUrl == null) {
+        if (MainActivity.versionLabel == null) {
             try{
                 String versionCode = ""+ DownloadHelper.getVersionCode(getApplicationContext());
-                MainActivity.cachedUrl = "Ver:" + versionCode.substring(0,2) + "." + versionCode.substring(2);
+                MainActivity.versionLabel = "Ver:" + versionCode.substring(0,2) + "." + versionCode.substring(2);
             }catch(Exception e){
-                MainActivity.cachedUrl = "获取版本号异常";
+                MainActivity.versionLabel = "获取版本号异常";
             }
         }
-        if (MainActivity.cachedResult == null) {
+        if (MainActivity.versionCodeText == null) {
             try{
                 Context context = getApplicationContext();
                 int versionCode;
@@ -75,9 +75,9 @@ public class MyApplication extends Application {
                     e.toString();
                     versionCode = 0;
                 }
-                MainActivity.cachedResult = new StringBuilder().append(versionCode).append("").toString();
+                MainActivity.versionCodeText = new StringBuilder().append(versionCode).append("").toString();
             } catch (Exception e) {
-                MainActivity.cachedResult = "获取版本代码异常";
+                MainActivity.versionCodeText = "获取版本代码异常";
             }
         }
         if (AppConfig.prefsEditor == null) {
@@ -86,7 +86,7 @@ public class MyApplication extends Application {
         if (AppConfig.prefs == null) {
             AppConfig.prefs = getSharedPreferences("data", MODE_PRIVATE);
         }
-        MainActivity.exitOnLeave = AppConfig.prefs.getBoolean("exit", true);
+        MainActivity.exitAfterDownload = AppConfig.prefs.getBoolean("exit", true);
         DownloadHelper.syncCache(appContext);
         String currentCdk = DownloadHelper.readCdk();
         DownloadHelper.flagEnabled = currentCdk.contains("cdk") && ((currentCdk.length() == 19) || currentCdk.equals("cdk" + "123456"));

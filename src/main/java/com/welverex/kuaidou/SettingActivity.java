@@ -231,7 +231,7 @@ public class SettingActivity extends BaseActivity {
         // threshold in MB (MBOut × 10). Note the fallback here is 100, not the 10 used in
         // onCreate.
         handlePause();
-        MainActivity.taskCounter.set(0); // 将全局计数恢复到初始值
+        MainActivity.settingsTapCount.set(0); // 将全局计数恢复到初始值
         DownloadHelper.submitLog("离开设置页面","[===离开设置页面===]:[退出:"+exitAfterDownloadBox.isChecked()+"]:[自动:"+autoBox.isChecked()+"]:[清空:"+clearBox.isChecked()+"]:[震动:"+vibrateBox.isChecked()+"]:["+"复制:"+copyBox.isChecked()+"]:[音频"+audioBox.isChecked()+"]:[目录:"+dirBox.isChecked()+"]:["+ AppConfig.prefs.getInt("MBOut", 100)*10+"]");
     }
 

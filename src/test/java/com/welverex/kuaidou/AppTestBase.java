@@ -84,7 +84,7 @@ public abstract class AppTestBase {
         AppConfig.seenItems.clear();
         AppConfig.prefs = app.getSharedPreferences("data", Context.MODE_PRIVATE);
         AppConfig.prefsEditor = AppConfig.prefs.edit();
-        MainActivity.exitOnLeave = false;
+        MainActivity.exitAfterDownload = false;
         // MyApplication.onCreate ran before this reset, with the previous test's preferences, and copied their count here.
         new File(Environment.getExternalStorageDirectory(), "快抖去水印/.kd_count").delete();
     }

@@ -40,7 +40,7 @@ public class BackgroundJobsTest extends AppTestBase {
     @Before
     @After
     public void clearServer() {
-        MyApplication.initialized.set(false);
+        MyApplication.tutorialOpened.set(false);
         AppServer.stop();
         AppServer.start(18480);
     }
@@ -82,7 +82,7 @@ public class BackgroundJobsTest extends AppTestBase {
     public void firstUseOpensTutorialAndButtonsWaitForIt() {
         AppConfig.prefsEditor.putString("SleEP", "0").commit();
         MainActivity main = startMain();
-        waitFor(MyApplication.initialized::get);
+        waitFor(MyApplication.tutorialOpened::get);
         Intent tutorial = nextStarted();
         assertEquals(Intent.ACTION_VIEW, tutorial.getAction());
         assertEquals("http://app.sample.example/guide.html", tutorial.getDataString());
@@ -94,12 +94,12 @@ public class BackgroundJobsTest extends AppTestBase {
             assertEquals(PROMPT, toast());
         }
         assertEquals(null, nextStarted());
-        MyApplication.initialized.set(false);
+        MyApplication.tutorialOpened.set(false);
 
         shadowOf(app).checkActivities(true);
         main = startMain();
         waitFor(() -> AppConfig.prefs.getBoolean("openDemoUrl", false));
-        assertFalse(MyApplication.initialized.get());
+        assertFalse(MyApplication.tutorialOpened.get());
         main.aboutButton.performClick();
         assertEquals(AboutActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

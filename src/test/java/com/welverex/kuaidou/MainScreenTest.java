@@ -67,7 +67,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     private static MainActivity tapDownload(MainActivity main) {
-        MainActivity.lastStatusTime = 0L;
+        MainActivity.lastMainClickTime = 0L;
         MainActivity.lastDownloadTime = 0L;
         main.executeDownButton.performClick();
         idle();
@@ -87,11 +87,11 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("试用期还剩：71小时", toast());
         command("关闭退出");
         assertEquals("已关闭退出APP✔✔✔✔✔✔", toast());
-        assertFalse(MainActivity.exitOnLeave || AppConfig.prefs.getBoolean("exit", true));
+        assertFalse(MainActivity.exitAfterDownload || AppConfig.prefs.getBoolean("exit", true));
         command("开启退出");
         assertEquals("已开启退出APP✔✔✔✔✔✔", toast());
-        assertTrue(MainActivity.exitOnLeave && AppConfig.prefs.getBoolean("exit", false));
-        MainActivity.exitOnLeave = false;
+        assertTrue(MainActivity.exitAfterDownload && AppConfig.prefs.getBoolean("exit", false));
+        MainActivity.exitAfterDownload = false;
         command("开启文案");
         assertEquals("已开启文案复制✔✔✔✔✔✔", toast());
         assertTrue(AppConfig.prefs.getBoolean("copyDesc", false));

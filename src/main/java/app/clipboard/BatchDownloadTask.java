@@ -1,20 +1,15 @@
 package app.clipboard;
 
-import android.content.ClipboardManager;
-
-import com.welverex.kuaidou.ScreenActivity;
-
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class BatchParseTask implements Runnable {
+public final class BatchDownloadTask implements Runnable {
     public final List urls;
     public final AtomicInteger sequence;
     public final AtomicInteger successCount;
 
     @Override
     public final void run() {
-        ClipboardManager clipboardManager = ScreenActivity.clipboardManager;
         for (int i = 0; i < urls.size(); i++) {
             String suffix;
             int index = sequence.incrementAndGet();
@@ -32,7 +27,7 @@ public final class BatchParseTask implements Runnable {
         }
     }
 
-    public BatchParseTask(List urls, AtomicInteger sequence, AtomicInteger successCount) {
+    public BatchDownloadTask(List urls, AtomicInteger sequence, AtomicInteger successCount) {
         this.urls = urls;
         this.sequence = sequence;
         this.successCount = successCount;
