@@ -47,7 +47,7 @@ public abstract class AppConfig {
     public static volatile boolean expired       = false;
     
     public static volatile String trialExpiredMsg = "该设备之前已经试用到期过了哦，同一设备暂无法多次试用(包括但不限于刷机、恢复出厂等方式)，如有需要可购买永久卡密激活使用哦~ 感谢亲亲的支持~";
-    public static volatile String uploadedMsg = "已提交到操作系统后台托管下载，请查看通知栏♥♥♥♥♥♥";
+    public static volatile String systemDownloadMsg = "已提交到操作系统后台托管下载，请查看通知栏♥♥♥♥♥♥";
     public static volatile String invalidUrlMsg = "检测到非网址链接，请复制带有\"http\"字符的网址链接，非口令链接，复制链接后再来喔~";
     public static volatile String buyUrl = "";
     public static volatile String saveErrorMsg = "已解析成功，但文件写入失败！部分手机有单独的相册写入权限 > 需手动授权才能保存文件到相册";
@@ -67,7 +67,7 @@ public abstract class AppConfig {
 
     public static volatile boolean proMode = false;
 
-    public static volatile boolean logEnabled = true;
+    public static volatile boolean highlightButtons = true;
 
     public static volatile int connectTimeoutMs = 10 * 1000;
     public static volatile int readTimeoutMs    = 12 * 1000;
@@ -75,6 +75,6 @@ public abstract class AppConfig {
     public static volatile String pendingLink = "";
 
     public static volatile boolean hasDecodedLink  = false;
-    public static volatile String qualityInfoText = "";
-    public static volatile String communityText  = "";
+    public static volatile String freeText = "";
+    public static volatile String aboutText  = "";
 }

@@ -16,44 +16,44 @@ public final class DownloadSizeSeekListener implements SeekBar.OnSeekBarChangeLi
 	}
 
 	@Override
-	public final void onProgressChanged(final SeekBar s, final int p, final boolean f) {
+	public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
 		// Each step of the bar is 10 MB, so progress 5 reads as 50 MB.
 		final String prefix = "设置视频文件大小 超过", suffix = "MB 使用后台下载";
-		final String message = prefix + ' ' + p * 10 + ' ' + suffix;
+		final String message = prefix + ' ' + progress * 10 + ' ' + suffix;
         final SpannableStringBuilder builder = new SpannableStringBuilder(message);
-		final int boldIndex = message.indexOf("大小"), boldSuffixIndex = message.indexOf("使用");
+		final int sizeWordIndex = message.indexOf("大小"), useWordIndex = message.indexOf("使用");
         final ForegroundColorSpan blue = new ForegroundColorSpan(Color.BLUE);
         final ForegroundColorSpan red = new ForegroundColorSpan(Color.RED);
         // Blue runs up to and including "大小", red covers the number up to "使用", and blue covers
         // the rest.
-        builder.setSpan(blue, 0, boldIndex + 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(red, boldIndex + 2, boldSuffixIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(new ForegroundColorSpan(Color.BLUE), boldSuffixIndex, message.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(blue, 0, sizeWordIndex + 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(red, sizeWordIndex + 2, useWordIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(Color.BLUE), useWordIndex, message.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         activity.sizeHintView.setText(builder);
 
 		// The end values replace the coloured text: 0 means all videos download in the background,
 		// 30 means all download in the app.
-		final boolean min = p == 0, hour = p == 30;
-		if (min) {
+		final boolean alwaysBackground = progress == 0, neverBackground = progress == 30;
+		if (alwaysBackground) {
 			activity.sizeHintView.setText("♥忽略文件大小：所有视频后台下载♥");
 			activity.sizeHintView.setTextColor(Color.RED);
-		} else if (hour) {
+		} else if (neverBackground) {
 			activity.sizeHintView.setText("♥忽略文件大小：所有视频APP内下载♥");
 			activity.sizeHintView.setTextColor(Color.RED);
 		}
 		
 		// 保存选中的范围大小到本地
-		AppConfig.prefsEditor.putInt("MBOut", s.getProgress());
+		AppConfig.prefsEditor.putInt("MBOut", seekBar.getProgress());
 		AppConfig.prefsEditor.apply();
 	}
 
 	@Override
-	public final void onStartTrackingTouch(final SeekBar s) {
+	public final void onStartTrackingTouch(final SeekBar seekBar) {
 	}
 
 	@Override
-	public final void onStopTrackingTouch(final SeekBar s) {
-		AppConfig.prefsEditor.putInt("MBOut", s.getProgress());
+	public final void onStopTrackingTouch(final SeekBar seekBar) {
+		AppConfig.prefsEditor.putInt("MBOut", seekBar.getProgress());
 		AppConfig.prefsEditor.apply();
 	}
 }

@@ -10,11 +10,11 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.atomic.AtomicInteger;
 
-// 按 mode 下载远程文本，保存到 AppConfig.communityText 或 AppConfig.qualityInfoText
+// 按 mode 下载远程文本，保存到 AppConfig.aboutText 或 AppConfig.freeText
 public final class RemoteTextLoader implements Runnable {
     /**
-     * Selects the source and target field. 0, 3 and 4 fill AppConfig.communityText from one
-     * address. 1, 2 and any other value fill AppConfig.qualityInfoText from another.
+     * Selects the source and target field. 0, 3 and 4 fill AppConfig.aboutText from one
+     * address. 1, 2 and any other value fill AppConfig.freeText from another.
      */
     public final int mode;
     /**
@@ -59,7 +59,7 @@ public final class RemoteTextLoader implements Runnable {
                     String xx = sb.toString();
                     // Any failure above jumps past this line. The field then keeps its previous
                     // value, although lines read before the failure stay in the buffer.
-                    AppConfig.communityText=xx;
+                    AppConfig.aboutText=xx;
                 } catch (Exception e) {
                     String errorMessage = e.toString();
                 }
@@ -84,7 +84,7 @@ public final class RemoteTextLoader implements Runnable {
                     bufferedReader.close();
                     inputStream.close();
                     String xx = sb.toString();
-                    AppConfig.qualityInfoText=xx;
+                    AppConfig.freeText=xx;
                 } catch (Exception e) {
                     String errorMessage = e.toString();
                 }
@@ -108,7 +108,7 @@ public final class RemoteTextLoader implements Runnable {
                     bufferedReader.close();
                     inputStream.close();
                     String xx = sb.toString();
-                    AppConfig.qualityInfoText=xx;
+                    AppConfig.freeText=xx;
                 } catch (Exception e) {
                     String errorMessage = e.toString();
                 }
@@ -132,7 +132,7 @@ public final class RemoteTextLoader implements Runnable {
                     bufferedReader.close();
                     inputStream.close();
                     String xx = sb.toString();
-                    AppConfig.communityText=xx;
+                    AppConfig.aboutText=xx;
                 } catch (Exception e) {
                     String errorMessage = e.toString();
                 }
@@ -157,7 +157,7 @@ public final class RemoteTextLoader implements Runnable {
                     bufferedReader.close();
                     inputStream.close();
                     String xx = sb.toString();
-                    AppConfig.communityText=xx;
+                    AppConfig.aboutText=xx;
                 } catch (Exception e) {
                     String errorMessage = e.toString();
                 }
@@ -182,7 +182,7 @@ public final class RemoteTextLoader implements Runnable {
                     bufferedReader.close();
                     inputStream.close();
                     String xx = sb.toString();
-                    AppConfig.qualityInfoText=xx;
+                    AppConfig.freeText=xx;
                 } catch (Exception e) {
                     String errorMessage = e.toString();
                 }

@@ -56,7 +56,7 @@ public final class ScreenFocusListener implements ViewTreeObserver.OnWindowFocus
                     if (text != null) {
                         final String clipText = text.toString();
                         screenActivity.pendingText.set(clipText);
-                        screenActivity.tv.setText("");
+                        screenActivity.messageView.setText("");
                         DownloadHelper.submitLog("剪切板内容", "[===剪切板内容===]:[" + clipText + "]");
                     } else {
                         DownloadHelper.submitLog("剪切板文本为空", "[===剪切板文本为空===]");

@@ -21,7 +21,7 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
 
         aboutText = (TextView) findViewById(R.id.about_text);
-        aboutText.setText(AppConfig.communityText);
+        aboutText.setText(AppConfig.aboutText);
 
         buyButton = (Button) findViewById(R.id.about_buy_button);
         buyButton.setOnClickListener(new ActionClickListener(this, 0));

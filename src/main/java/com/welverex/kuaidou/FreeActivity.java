@@ -20,7 +20,7 @@ import app.clipboard.FreeButtonListener;
 
 public class FreeActivity extends BaseActivity {
 
-    public TextView trialText = null;
+    public TextView freeTextView = null;
     public Button aboutButton = null;
 
     @Override
@@ -33,11 +33,10 @@ public class FreeActivity extends BaseActivity {
         window.setStatusBarColor(Color.rgb(0, 151, 136));
 
         // 加载查看文本信息
-        trialText = (TextView) findViewById(R.id.trialText);
-        String qualityInfoText = AppConfig.qualityInfoText;
-        SpannableStringBuilder spanStr = new SpannableStringBuilder(qualityInfoText);
+        freeTextView = (TextView) findViewById(R.id.trialText);
+        SpannableStringBuilder spanStr = new SpannableStringBuilder(AppConfig.freeText);
         spanStr.setSpan(new ForegroundColorSpan(Color.RED), 0, spanStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        trialText.setText(spanStr);
+        freeTextView.setText(spanStr);
 
         aboutButton = (Button)findViewById(R.id.tzAbout_button);
         String aboutBtnTx1 = AppConfig.prefs.getString("aboutBtn","关于永久维护 (必看解答)");

@@ -403,11 +403,11 @@ public class MainActivity extends BaseActivity {
                         if (MyApplication.fileTooLarge) {
                             long mb = MyApplication.largeFileSizeMb;
                             if (mb == 0L) mb = 1L;
-                            DownloadHelper.showToast(getApplicationContext(), "该视频资源 " + mb + " MB，大文件资源" + AppConfig.uploadedMsg);
+                            DownloadHelper.showToast(getApplicationContext(), "该视频资源 " + mb + " MB，大文件资源" + AppConfig.systemDownloadMsg);
                             DownloadHelper.submitLog("大文件执行托管下载", "[===大文件执行托管下载===]");
                         } else {
-                            DownloadHelper.showToast(getApplicationContext(), "该视频链接资源不稳定，" + AppConfig.uploadedMsg);
-                            DownloadHelper.submitLog("资源不稳定执行托管下载", "[===资源不稳定执行托管下载===]:[" + AppConfig.uploadedMsg + "]");
+                            DownloadHelper.showToast(getApplicationContext(), "该视频链接资源不稳定，" + AppConfig.systemDownloadMsg);
+                            DownloadHelper.submitLog("资源不稳定执行托管下载", "[===资源不稳定执行托管下载===]:[" + AppConfig.systemDownloadMsg + "]");
                         }
                     }
                     progressDialog.dismiss();

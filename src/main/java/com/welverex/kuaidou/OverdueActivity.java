@@ -62,7 +62,7 @@ public class OverdueActivity extends BaseActivity {
                 }
             }
         } else {
-            if (AppConfig.logEnabled) {
+            if (AppConfig.highlightButtons) {
                 freeButton.setTextColor(Color.YELLOW);
                 goQqButton.setTextColor(Color.YELLOW);
             }

@@ -25,7 +25,7 @@ public class ScreenActivity extends Activity {
     public final AtomicReference<String> pendingText = new AtomicReference<>("");
     public final AtomicReference<String> lastText = new AtomicReference<>("");
     public static ClipboardManager clipboardManager = null;
-    public TextView tv = null;
+    public TextView messageView = null;
     private ScreenFocusListener focusListener = null;
 
     @Override
@@ -40,7 +40,7 @@ public class ScreenActivity extends Activity {
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM); // 设置触摸穿透
         setContentView(R.layout.activity_screen);
-        tv = findViewById(R.id.textView);
+        messageView = findViewById(R.id.textView);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ScreenActivity extends Activity {
                 break;
             default:
                 // Only the default path clears the text view and leaves the activity open.
-                tv.setText("");
+                messageView.setText("");
                 DownloadHelper.submitLog("进入控制中心下载页面", "[===进入控制中心下载页面===]");
         }
         // 监听窗口焦点变化

@@ -114,7 +114,7 @@ public class DownloadTest extends AppTestBase {
         AppConfig.prefsEditor.putInt("MBOut", 1).commit();
         openVideo("big", new byte[10 * 1024 * 1024 + 1]);
         click();
-        waitForToast("该视频资源 10 MB，大文件资源" + AppConfig.uploadedMsg);
+        waitForToast("该视频资源 10 MB，大文件资源" + AppConfig.systemDownloadMsg);
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         waitForCount(1);
         assertEquals(1, shadowOf(dm).getRequestCount());

@@ -39,9 +39,9 @@ public class PagesTest extends AppTestBase {
         grantStorage();
         tutorialSeen();
         MainActivity main = startMain();
-        waitFor(() -> !AppConfig.qualityInfoText.isEmpty() && !AppConfig.communityText.isEmpty());
+        waitFor(() -> !AppConfig.freeText.isEmpty() && !AppConfig.aboutText.isEmpty());
         FreeActivity free = follow(main.freeButton, FreeActivity.class);
-        assertEquals("free text\n", free.trialText.getText().toString());
+        assertEquals("free text\n", free.freeTextView.getText().toString());
         assertEquals("关于永久维护 (必看解答)", free.aboutButton.getText().toString());
         AboutActivity about = follow(free.aboutButton, AboutActivity.class);
         assertEquals("about text\n", about.aboutText.getText().toString());
