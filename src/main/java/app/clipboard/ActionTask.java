@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import util.ActivationHelper;
+import util.LinkHelper;
 
 import static app.clipboard.DownloadHelper.downloadFile;
 import static app.clipboard.DownloadHelper.formatDuration;
@@ -232,11 +232,11 @@ public final class ActionTask implements Runnable {
                         intent.setClass(MyApplication.appContext, ScreenActivity.class);
                         intent.putExtra("showToast", "3"); //弹框
                     } else if (downType == 2) {
-                        ActivationHelper.submitSystemDownload(MyApplication.appContext, imageUrls.get(0), description);
+                        LinkHelper.submitSystemDownload(MyApplication.appContext, imageUrls.get(0), description);
                         intent.setClass(MyApplication.appContext, ScreenActivity.class);
                         intent.putExtra("showToast", "5"); //弹框
                     } else if (downType == -20 || downType == -2) {
-                        ActivationHelper.submitSystemDownload(MyApplication.appContext, imageUrls.get(0), description);
+                        LinkHelper.submitSystemDownload(MyApplication.appContext, imageUrls.get(0), description);
                         intent.setClass(MyApplication.appContext, ScreenActivity.class);
                         intent.putExtra("showToast", "7"); //弹框
                     } else {

@@ -1,7 +1,6 @@
 package app.clipboard;
 
 import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -19,7 +18,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
-import util.ActivationHelper;
+import util.LinkHelper;
 
 /**
  * Runnable whose behaviour is chosen by kind. 0 runs key activation from a CDKActivity, 1 does the
@@ -422,27 +421,25 @@ public final class BackgroundTask implements Runnable {
             break;
             case 3: {
                 ScreenActivity self = (ScreenActivity)payload;
-                ClipboardManager clipboardManager = ScreenActivity.clipboardManager;
                 DownloadHelper.submitLog("全平台解析", "[===全平台解析===]");
                 long currentTimeMillis = System.currentTimeMillis();
                 // The result list is read by position. Index 0 holds the "true" flag, index 1
                 // holds the media type, and the last element holds the description text. An empty
                 // list throws at get(0), and nothing in this case catches it.
-                ArrayList arr1 = ActivationHelper.parseLink(self.pendingText.get());
+                ArrayList<String> parseResult = LinkHelper.parseLink(self.pendingText.get());
                 // The parse duration is logged as elapsed wall-clock milliseconds, for example a
                 // start of 1000 and an end of 1350 logs "350 ms".
                 DownloadHelper.submitLog("解析耗时", "[===解析耗时===]:[" + (System.currentTimeMillis() - currentTimeMillis) + " ms]");
-                arr1.toString();
                 String showToast;
-                if (arr1.get(0).equals("true")) {
-                    DownloadHelper.submitLog("解析成功", "[===解析成功===]:[" + (String) arr1.get(1) + "]");
+                if (parseResult.get(0).equals("true")) {
+                    DownloadHelper.submitLog("解析成功", "[===解析成功===]:[" + parseResult.get(1) + "]");
                     // lastText is set before ActionTask is queued, so the worker and the clipboard
                     // code below see the same description.
-                    self.lastText.set((String) arr1.get(arr1.size() - 1));
+                    self.lastText.set(parseResult.get(parseResult.size() - 1));
                     // Becomes the showToast extra. "2" marks an "atlas" result and "1" marks every
                     // other type.
-                    String Type = !arr1.get(1).equals("atlas") ? "1" : "2";
-                    MyApplication.workerPool.execute(new ActionTask(3, self, arr1));
+                    String toastCode = !parseResult.get(1).equals("atlas") ? "1" : "2";
+                    MyApplication.workerPool.execute(new ActionTask(3, self, parseResult));
 
                     // copyDesc takes priority over clearClip. When both are on, the clipboard gets
                     // the description and is not cleared.
@@ -473,18 +470,18 @@ public final class BackgroundTask implements Runnable {
                         DownloadHelper.submitLog("保留剪切板文本", "[===保留剪切板文本===]");
                     }
                     Intent intent = new Intent(MyApplication.appContext, ScreenActivity.class);
-                    intent.putExtra("showToast", Type);
+                    intent.putExtra("showToast", toastCode);
                     // 268468224 is 0x10008000, which is FLAG_ACTIVITY_NEW_TASK (0x10000000) plus
                     // FLAG_ACTIVITY_CLEAR_TASK (0x00008000). ScreenActivity starts in a fresh
                     // task, and the task it replaces is cleared.
                     intent.addFlags(268468224);
                     self.startActivity(intent);
                 } else {
-                    DownloadHelper.submitLog("解析失败", "[===解析失败===]:" + arr1);
+                    DownloadHelper.submitLog("解析失败", "[===解析失败===]:" + parseResult);
                     // The failure list is searched through its string form, so the placeholder
                     // marker matches anywhere in any element. The marker maps to code "8", and
                     // every other failure maps to "0".
-                    if (arr1.toString().contains("默认解析失败占位集合")) {
+                    if (parseResult.toString().contains("默认解析失败占位集合")) {
                         showToast = "8";
                     } else {
                         showToast = "0";
@@ -505,7 +502,6 @@ public final class BackgroundTask implements Runnable {
                 int temp = -1;
                 String s3;
                 String s4;
-                ClipboardManager clipboardManager = ScreenActivity.clipboardManager;
                 if (AppConfig.prefs.getBoolean("downMusic", false)) {
                     DownloadHelper.submitLog("即将下载音频", "[===即将下载音频===]");
                     try {

@@ -70,7 +70,7 @@ import androidx.core.content.PermissionChecker;
 
 import permission.PermissionNames;
 
-import util.ActivationHelper;
+import util.LinkHelper;
 
 /**
  * 主界面 — 剪贴板监听 + 视频下载入口
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity {
                         pluginList.remove(url);
                         DownloadHelper.submitLog("[解析失败名单标志]", "[解析失败名单标志]");
                     }
-                    ArrayList parseResult = ActivationHelper.parseLink(url + linkTag);
+                    ArrayList parseResult = LinkHelper.parseLink(url + linkTag);
                     desc = (String)parseResult.get(parseResult.size() - 1);
                     parseResult.remove(parseResult.size() - 1);
                     DownloadHelper.submitLog("解析耗时", "[===解析耗时===]:[" + (System.currentTimeMillis() - parseStart) + " ms]");
@@ -211,10 +211,10 @@ public class MainActivity extends BaseActivity {
                         }
                         MyApplication.mediaScanner.isConnected();
                         if (type.equals("video")) {
-                            resultStatus = ActivationHelper.downloadParsed(parseResult, desc, progressDialog, true, downloadCount, url);
+                            resultStatus = LinkHelper.downloadParsed(parseResult, desc, progressDialog, true, downloadCount, url);
                         } else {
                             resultStatus = type.equals("atlas")
-                                ? ActivationHelper.downloadParsed(parseResult, desc, progressDialog, false, downloadCount, url)
+                                ? LinkHelper.downloadParsed(parseResult, desc, progressDialog, false, downloadCount, url)
                                 : "default";
                         }
                     } else {
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                     progressDialog.dismiss();
-                    boolean ok = ActivationHelper.submitSystemDownload(getApplicationContext(),
+                    boolean ok = LinkHelper.submitSystemDownload(getApplicationContext(),
                         MyApplication.systemDownloadUrl, desc);
                     MyApplication.systemDownloadUrl = "null";
                     lastDownloadTime = System.currentTimeMillis();
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity {
 
     public final void requestStoragePermission() {
         DownloadHelper.submitLog("点击了授权按钮", "[===点击了授权按钮===]");
-        ArrayList<String> perms = ActivationHelper.toList(PermissionNames.storageGroup);
+        ArrayList<String> perms = LinkHelper.toList(PermissionNames.storageGroup);
         if (perms.isEmpty()) perms = null;
         LicenseStore callback = new LicenseStore(26, this);
         if (PermissionConfig.requester == null)
@@ -633,7 +633,7 @@ public class MainActivity extends BaseActivity {
                 } catch (PackageManager.NameNotFoundException e4) {
                     e4.printStackTrace();
                 }
-                XmlResourceParser xmlParser = ActivationHelper.openManifest(this);
+                XmlResourceParser xmlParser = LinkHelper.openManifest(this);
                 if (xmlParser != null) {
                     try {
                         do {
@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity {
         if (checkMode) {
             // Parse registered permissions from AndroidManifest.xml
             HashMap permMap = new HashMap();
-            XmlResourceParser parser = ActivationHelper.openManifest(this);
+            XmlResourceParser parser = LinkHelper.openManifest(this);
             if (parser != null) {
                 try {
                     while (true) {
@@ -744,27 +744,27 @@ public class MainActivity extends BaseActivity {
                 if ("android.permission.NOTIFICATION_SERVICE".equals(pp)) continue;
                 if (minSdk < 31) {
                     if ("android.permission.BLUETOOTH_SCAN".equals(pp)) {
-                        ActivationHelper.checkManifestPermission(permMap, "android.permission.BLUETOOTH_ADMIN", 30);
-                        ActivationHelper.checkManifestPermission(permMap, "android.permission.ACCESS_COARSE_LOCATION", 30);
+                        LinkHelper.checkManifestPermission(permMap, "android.permission.BLUETOOTH_ADMIN", 30);
+                        LinkHelper.checkManifestPermission(permMap, "android.permission.ACCESS_COARSE_LOCATION", 30);
                     }
                     if ("android.permission.BLUETOOTH_CONNECT".equals(pp)) {
-                        ActivationHelper.checkManifestPermission(permMap, "android.permission.BLUETOOTH", 30);
+                        LinkHelper.checkManifestPermission(permMap, "android.permission.BLUETOOTH", 30);
                     }
                     if ("android.permission.BLUETOOTH_ADVERTISE".equals(pp)) {
-                        ActivationHelper.checkManifestPermission(permMap, "android.permission.BLUETOOTH_ADMIN", 30);
+                        LinkHelper.checkManifestPermission(permMap, "android.permission.BLUETOOTH_ADMIN", 30);
                     }
                 }
                 if (minSdk < 30 && "android.permission.MANAGE_EXTERNAL_STORAGE".equals(pp)) {
-                    ActivationHelper.checkManifestPermission(permMap, "android.permission.READ_EXTERNAL_STORAGE", 29);
-                    ActivationHelper.checkManifestPermission(permMap, "android.permission.WRITE_EXTERNAL_STORAGE", 29);
+                    LinkHelper.checkManifestPermission(permMap, "android.permission.READ_EXTERNAL_STORAGE", 29);
+                    LinkHelper.checkManifestPermission(permMap, "android.permission.WRITE_EXTERNAL_STORAGE", 29);
                 }
                 if (minSdk < 29 && "android.permission.ACTIVITY_RECOGNITION".equals(pp)) {
-                    ActivationHelper.checkManifestPermission(permMap, "android.permission.BODY_SENSORS", 26);
+                    LinkHelper.checkManifestPermission(permMap, "android.permission.BODY_SENSORS", 26);
                 }
                 if (minSdk < 26 && "android.permission.READ_PHONE_NUMBERS".equals(pp)) {
-                    ActivationHelper.checkManifestPermission(permMap, "android.permission.READ_PHONE_STATE", 25);
+                    LinkHelper.checkManifestPermission(permMap, "android.permission.READ_PHONE_STATE", 25);
                 }
-                ActivationHelper.checkManifestPermission(permMap, pp, Integer.MAX_VALUE);
+                LinkHelper.checkManifestPermission(permMap, pp, Integer.MAX_VALUE);
             }
         }
 
@@ -791,16 +791,16 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        if (!ActivationHelper.isOreoOrLater() && permissions.contains("android.permission.READ_PHONE_NUMBERS")
+        if (!LinkHelper.isOreoOrLater() && permissions.contains("android.permission.READ_PHONE_NUMBERS")
             && !permissions.contains("android.permission.READ_PHONE_STATE")) {
             permissions.add("android.permission.READ_PHONE_STATE");
         }
-        if (!ActivationHelper.isQOrLater() && permissions.contains("android.permission.ACTIVITY_RECOGNITION")
+        if (!LinkHelper.isQOrLater() && permissions.contains("android.permission.ACTIVITY_RECOGNITION")
             && !permissions.contains("android.permission.BODY_SENSORS")) {
             permissions.add("android.permission.BODY_SENSORS");
         }
         // Permission request execution
-        if (ActivationHelper.isAllGranted(this, permissions)) {
+        if (LinkHelper.isAllGranted(this, permissions)) {
             requester.deliverGranted(activity, permissions, permissions, true, callback);
         } else {
             requester.launchRequest(activity, callback, permissions);

@@ -28,8 +28,8 @@ import app.clipboard.DownloadHelper;
  * Static helpers: link parsing and downloading of its result, system downloads, manifest and
  * permission checks.
  */
-public final class ActivationHelper {
-    private ActivationHelper() {
+public final class LinkHelper {
+    private LinkHelper() {
     }
 
     /**
