@@ -471,10 +471,8 @@ public final class BackgroundTask implements Runnable {
                     }
                     Intent intent = new Intent(MyApplication.appContext, ScreenActivity.class);
                     intent.putExtra("showToast", toastCode);
-                    // 268468224 is 0x10008000, which is FLAG_ACTIVITY_NEW_TASK (0x10000000) plus
-                    // FLAG_ACTIVITY_CLEAR_TASK (0x00008000). ScreenActivity starts in a fresh
-                    // task, and the task it replaces is cleared.
-                    intent.addFlags(268468224);
+                    // ScreenActivity starts in a fresh task, and the task it replaces is cleared.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     self.startActivity(intent);
                 } else {
                     DownloadHelper.submitLog("解析失败", "[===解析失败===]:" + parseResult);
@@ -488,7 +486,7 @@ public final class BackgroundTask implements Runnable {
                     }
                     Intent intent = new Intent(MyApplication.appContext, ScreenActivity.class);
                     intent.putExtra("showToast", showToast);
-                    intent.addFlags(268468224);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     self.startActivity(intent);
                 }
             }

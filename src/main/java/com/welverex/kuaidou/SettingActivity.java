@@ -45,9 +45,8 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_setting);
         Window window = this.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        // Integer.MIN_VALUE is the top bit, 0x80000000, the flag value for drawing system bar
-        // backgrounds. Without it, setStatusBarColor below has no effect.
-        window.addFlags(Integer.MIN_VALUE);
+        // Without drawing system bar backgrounds, setStatusBarColor below has no effect.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.rgb(0, 151, 136));
 
         // 初始化
