@@ -389,9 +389,8 @@ public final class ClipboardWatcherTask implements Runnable {
                                     }
                                     body = writer.toString();
                                 }
-                                try {
-                                    mediaType = MediaType.parse("application/json; charset=utf-8");
-                                } catch (IllegalArgumentException e) {}
+                                // OkHttp's parse answers null for text that is no media type; it throws nothing
+                                mediaType = MediaType.parse("application/json; charset=utf-8");
                                 JsonRequest jsonRequest = new JsonRequest(updateUrl, null, null, body, mediaType);
                                 executor = new HttpExecutor(jsonRequest);
                             } else {
